@@ -1,0 +1,37 @@
+package com.gartenia.djyangmerasa.ditinggalpacanya;
+
+/**
+ * Fallback that opens the edit dialog with empty tag fields, keeping the path and description.
+ */
+final class Audioplayer_1617285110_1e67eb9799$18 implements Runnable {
+	final Audioplayer_1617285110_1e67eb9799 outer;
+	final AudioItem item;
+
+	Audioplayer_1617285110_1e67eb9799$18(Audioplayer_1617285110_1e67eb9799 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		outer.removeDialog(3);
+
+		outer.cancelTrackInfoRequest();
+		// Refreshes before the edit state is set, unlike the track-info callback, so this refresh
+		// does not yet show edit mode.
+		outer.refreshViews();
+
+		outer.editItemPath = item.path;
+		outer.editTitle = "";
+		outer.editArtist = "";
+		outer.editAlbum = "";
+
+		outer.editComment = "";
+		outer.editDescription = item.description;
+
+		outer.updateEditFields();
+
+		outer.isEditing = true;
+		outer.showDialog(2);
+	}
+}

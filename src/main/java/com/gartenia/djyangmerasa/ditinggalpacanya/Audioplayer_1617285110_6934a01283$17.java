@@ -1,0 +1,44 @@
+package com.gartenia.djyangmerasa.ditinggalpacanya;
+
+final class Audioplayer_1617285110_6934a01283$17 implements TrackInfoCallback {
+
+
+ Audioplayer_1617285110_6934a01283$17(Audioplayer_1617285110_6934a01283 player, AudioItem item) {
+    this.player = player;
+    this.item = item;
+}
+
+
+	// TrackInfoCallback method
+
+	@Override
+	public final void onTrackInfo(TrackInfo ti) {
+		// Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
+		player.removeDialog(3);
+		Audioplayer_1617285110_6934a01283.access$5300(player);
+		player.infoTitle = item.title;
+
+		// A null result still shows the dialog, with empty artist, album and year in place of the
+		// metadata.
+		if (ti != null) {
+			player.infoArtist = ti.artist;
+			player.infoAlbum = ti.album;
+			player.infoYear = ti.year;
+		}
+		else {
+			player.infoArtist = "";
+			player.infoAlbum = "";
+			player.infoYear = "";
+		}
+
+		player.infoComment = "";
+		player.infoDescription = item.description;
+		Audioplayer_1617285110_6934a01283.access$5100(player);
+		player.showingTrackInfo = true;
+		Audioplayer_1617285110_6934a01283.access$5500(player);
+		player.showDialog(2);
+	}
+
+ final Audioplayer_1617285110_6934a01283 player;
+ final AudioItem item;
+}

@@ -1,0 +1,27 @@
+package com.gartenia.djyangmerasa.ditinggalpacanya;
+
+/**
+ * Receives the download result for one item and forwards it to the outer class.
+ */
+final class Audioplayer_1617285110_e1fb381551$16 implements Downloader.ResultListener {
+	final Audioplayer_1617285110_e1fb381551 outer;
+	final AudioItem item;
+	Audioplayer_1617285110_e1fb381551$16(Audioplayer_1617285110_e1fb381551 o, AudioItem i) {
+		outer = o;
+		item = i;
+	}
+	@Override
+	public final void onResult(DownloadResult result) {
+		Audioplayer_1617285110_e1fb381551.access$3300(outer, item, result);
+	}
+
+	@Override
+	public final void onError(String error, int status) {
+		// Only statuses -3 and -1 record the error text on the outer object; other failures are
+		// ignored here.
+		if (status == -3
+		|| status == -1) {
+    		outer.downloadError = error;
+		}
+	}
+}

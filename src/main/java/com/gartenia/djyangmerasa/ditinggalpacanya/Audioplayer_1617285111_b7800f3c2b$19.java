@@ -1,0 +1,19 @@
+package com.gartenia.djyangmerasa.ditinggalpacanya;
+
+import android.widget.Toast;
+
+final class Audioplayer_1617285111_b7800f3c2b$19 implements Runnable
+{
+    final Audioplayer_1617285111_b7800f3c2b activity;
+    
+    Audioplayer_1617285111_b7800f3c2b$19 (final Audioplayer_1617285111_b7800f3c2b activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run() {
+        // Closes dialog 3 and shows a long toast in its place; the value 1 is Toast.LENGTH_LONG.
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

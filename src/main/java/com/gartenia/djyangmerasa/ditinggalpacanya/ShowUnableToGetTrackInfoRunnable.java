@@ -1,0 +1,19 @@
+package com.gartenia.djyangmerasa.ditinggalpacanya;
+
+import android.widget.Toast;
+
+final class ShowUnableToGetTrackInfoRunnable implements Runnable {
+    final Audioplayer_1617285110_5e925de893 owner;
+
+    ShowUnableToGetTrackInfoRunnable(Audioplayer_1617285110_5e925de893 owner) {
+        this.owner = owner;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.owner.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG; the progress dialog 3 is removed first so it does not
+        // stay over the message.
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}
