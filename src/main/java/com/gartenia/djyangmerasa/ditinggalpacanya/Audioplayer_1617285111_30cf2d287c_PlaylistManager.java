@@ -15,7 +15,7 @@ import java.io.IOException;
  * mirrored to shared preferences so other components can poll it without binding, and results go
  * out as local broadcasts.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentService {
     /**
      * Shared across instances and threads. It holds the playlist last loaded or expanded and is
      * the input for EXPAND and SAVE.
@@ -30,7 +30,7 @@ public class PlaylistManager extends IntentService {
     private volatile Playlist.PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    public PlaylistManager() {
+    public Audioplayer_1617285111_30cf2d287c_PlaylistManager() {
         super("Audioplayer_1617285111_30cf2d287c_PlaylistManager");
     }
 
@@ -108,7 +108,7 @@ public class PlaylistManager extends IntentService {
     }
 
     static void setLoadedPlaylist(final Playlist playlist) {
-        PlaylistManager.loadedPlaylist = playlist;
+        Audioplayer_1617285111_30cf2d287c_PlaylistManager.loadedPlaylist = playlist;
     }
 
     /**
@@ -189,21 +189,21 @@ public class PlaylistManager extends IntentService {
     }
 
     static Playlist getLoadedPlaylist() {
-        return PlaylistManager.loadedPlaylist;
+        return Audioplayer_1617285111_30cf2d287c_PlaylistManager.loadedPlaylist;
     }
 
     static boolean isExpanding(final ContextWrapper context) {
-        return PlaylistManager.getStatus(context) == PlaylistStatus.EXPANDING;
+        return Audioplayer_1617285111_30cf2d287c_PlaylistManager.getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoading(final ContextWrapper context) {
-        final PlaylistStatus status = PlaylistManager.getStatus(context);
+        final PlaylistStatus status = Audioplayer_1617285111_30cf2d287c_PlaylistManager.getStatus(context);
 
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSaving(final ContextWrapper context) {
-        final PlaylistStatus status = PlaylistManager.getStatus(context);
+        final PlaylistStatus status = Audioplayer_1617285111_30cf2d287c_PlaylistManager.getStatus(context);
 
         // EXPANDING also counts as saving, because an expansion may end in a save.
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
@@ -263,7 +263,7 @@ public class PlaylistManager extends IntentService {
 
                                 pli.setAction("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285111_30cf2d287c.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 pli.addCategory(Intent.CATEGORY_DEFAULT);
-                                PlaylistManager.loadedPlaylist = playlist;
+                                Audioplayer_1617285111_30cf2d287c_PlaylistManager.loadedPlaylist = playlist;
                                 pli.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", fileName);
                                 pli.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
@@ -285,7 +285,7 @@ public class PlaylistManager extends IntentService {
                 this.setStatus(PlaylistStatus.EXPANDING);
                 // Expansion works on the shared loaded playlist, not on a file, so LOAD must have
                 // succeeded first.
-                Playlist playlist = PlaylistManager.loadedPlaylist;
+                Playlist playlist = Audioplayer_1617285111_30cf2d287c_PlaylistManager.loadedPlaylist;
 
                 if (playlist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -349,7 +349,7 @@ public class PlaylistManager extends IntentService {
 
                             pli.setAction("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285111_30cf2d287c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             pli.addCategory(Intent.CATEGORY_DEFAULT);
-                            PlaylistManager.loadedPlaylist = playlist;
+                            Audioplayer_1617285111_30cf2d287c_PlaylistManager.loadedPlaylist = playlist;
                             pli.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
                             this.broadcastManager.sendBroadcast(pli);
@@ -366,7 +366,7 @@ public class PlaylistManager extends IntentService {
                 // savePlaylist sets SAVING again. Setting it here first makes the status visible
                 // before the null checks.
                 this.setStatus(PlaylistStatus.SAVING);
-                this.savePlaylist(PlaylistManager.loadedPlaylist, intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME"));
+                this.savePlaylist(Audioplayer_1617285111_30cf2d287c_PlaylistManager.loadedPlaylist, intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME"));
             } else if ("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285111_30cf2d287c.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancellation is handled in onStartCommand
             }
