@@ -72,7 +72,7 @@ public class AudioplayerPlaylistManager extends IntentService
 	 * Kept in a field so onStartCommand and onDestroy can mark an ongoing load or save as
 	 * cancelled from another thread.
 	 */
-	private volatile Playlist.PlaylistLoader playlistFile;
+	private volatile Playlist.PlaylistStore playlistFile;
 	private volatile Playlist.PlaylistExpander expander;
 	private LocalBroadcastManager broadcastManager;
 
@@ -201,7 +201,7 @@ public class AudioplayerPlaylistManager extends IntentService
 								AudioplayerPlaylistManager.loadedPlaylist.id);
 							
 							/* Tell the listeners which playlist has been loaded */
-							broadcastManager.a(loadedIntent);
+							broadcastManager.sendBroadcast(loadedIntent);
 						}
 					}
 					else
@@ -214,7 +214,7 @@ public class AudioplayerPlaylistManager extends IntentService
 						notLoadedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_STATUS, this.status.name());
 						notLoadedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, filename);
 						
-						broadcastManager.a(notLoadedIntent);
+						broadcastManager.sendBroadcast(notLoadedIntent);
 					}
 				}
 			}
@@ -280,13 +280,13 @@ public class AudioplayerPlaylistManager extends IntentService
 									titles = resources.getStringArray(idTitles),
 									descriptions = resources.getStringArray(idDescriptions),
 									trackTypes = resources.getStringArray(idTrackTypes);
-								expander.basePath = AudioplayerPlaylistManager.loadedPlaylist.basePath;
-								expander.album = AudioplayerPlaylistManager.loadedPlaylist.album;
-								expander.artist = AudioplayerPlaylistManager.loadedPlaylist.artist;
-								expander.genre = AudioplayerPlaylistManager.loadedPlaylist.genre;
+								expander.folder = AudioplayerPlaylistManager.loadedPlaylist.folder;
+								expander.types = AudioplayerPlaylistManager.loadedPlaylist.types;
+								expander.titles = AudioplayerPlaylistManager.loadedPlaylist.titles;
+								expander.descriptions = AudioplayerPlaylistManager.loadedPlaylist.descriptions;
 								// The four resource arrays are passed together; a resource id left
 								// at the default 0 makes getStringArray throw.
-								playlist = expander.addTracks(files, titles, descriptions, trackTypes)
+								playlist = expander.expand(files, titles, descriptions, trackTypes)
 									.build();
 							}
 						} 
@@ -316,7 +316,7 @@ public class AudioplayerPlaylistManager extends IntentService
 							AudioplayerPlaylistManager.loadedPlaylist = playlist;
 							expandedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 							
-							broadcastManager.a(expandedIntent);
+							broadcastManager.sendBroadcast(expandedIntent);
 						}
 						
 						if(saveOnFinish)
@@ -369,7 +369,7 @@ public class AudioplayerPlaylistManager extends IntentService
 				
 				if(this.playlistFile != null)
 				{
-					this.playlistFile.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+					this.playlistFile.state = Playlist.PlaylistStore.StoreState.CANCELLED;
 				}
 
 				if(this.expander != null)
@@ -394,14 +394,14 @@ public class AudioplayerPlaylistManager extends IntentService
 	private Playlist loadPlaylist(final String filename, final long maxAge)
 	{
 		 Playlist playlist = null;
-		 this.playlistFile = new Playlist.PlaylistLoader();
+		 this.playlistFile = new Playlist.PlaylistStore();
 		 if(this.playlistFile != null)
 		 {
 			 try
 			 {
 				final long currentDate = System.currentTimeMillis();
 				this.playlistFile.load(this, filename);
-				if(playlistFile.isCancelled() || playlistFile.hasFailed())
+				if(playlistFile.isCancelled() || playlistFile.isFailed())
 				{
 					/* Cancelled or unavailable */
 				}
@@ -409,7 +409,7 @@ public class AudioplayerPlaylistManager extends IntentService
 				{
 					// Age is measured from the time taken before load, so time spent reading the
 					// file does not add to it.
-					final long fileAge = currentDate - playlistFile.lastModified;
+					final long fileAge = currentDate - playlistFile.timestamp;
 					
 					// A negative age means the file is dated in the future, which is treated as
 					// stale like an old file.
@@ -420,7 +420,7 @@ public class AudioplayerPlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						AudioService.onPlaylistLoaded(playlist);
@@ -453,7 +453,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			setStatus(PlaylistStatus.SAVING);
 			// Replaces any loader kept from loading, so a later cancel or onDestroy acts on this
 			// save.
-			playlistFile = new Playlist.PlaylistLoader(playlist);
+			playlistFile = new Playlist.PlaylistStore(playlist);
 			if(playlistFile ==  null)
 			{
 				return;
@@ -515,10 +515,10 @@ public class AudioplayerPlaylistManager extends IntentService
 		// A save in progress is not cancelled on destroy, so the file is not left half written.
 		if(status != PlaylistStatus.SAVING)
 		{
-			if(this.playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
+			if(this.playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
 			{
 				/* Cancel any current operation */
-				this.playlistFile.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+				this.playlistFile.state = Playlist.PlaylistStore.StoreState.CANCELLED;
 			}
 		}
 		
@@ -540,7 +540,7 @@ public class AudioplayerPlaylistManager extends IntentService
 		savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		savedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, filename);
 		
-		broadcastManager.a(savedIntent);
+		broadcastManager.sendBroadcast(savedIntent);
 	}
 	
 	/** Notify the listeners that an expanding (or saving or loading) error occured
@@ -561,6 +561,6 @@ public class AudioplayerPlaylistManager extends IntentService
 			expandedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(expandedIntent);
+		broadcastManager.sendBroadcast(expandedIntent);
 	}
 }

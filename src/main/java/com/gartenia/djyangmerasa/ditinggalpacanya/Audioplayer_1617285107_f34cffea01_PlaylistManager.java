@@ -126,7 +126,7 @@ public class Audioplayer_1617285107_f34cffea01_PlaylistManager extends IntentSer
 			try {
 				loader.load(this, filename);
 
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					long age = start - loader.timestamp;
 					// A negative age means the stored timestamp is in the future and is treated as
 					// stale, like an age past the limit. Example: limit 86,400,000, age 90,000,000
@@ -343,7 +343,7 @@ public class Audioplayer_1617285107_f34cffea01_PlaylistManager extends IntentSer
 						Resources resources = getResources();
 
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
+							expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
 
 							if (expander != null) {
 								// A missing resource id defaults to 0, which is not a valid
@@ -353,12 +353,12 @@ public class Audioplayer_1617285107_f34cffea01_PlaylistManager extends IntentSer
 								String[] trackDescriptions = resources.getStringArray(trackDescriptionsResId);
 								String[] trackTypeNames = resources.getStringArray(trackTypesResId);
 
-								expander.description = oldPlaylist.description;
-								expander.category = oldPlaylist.category;
-								expander.imageName = oldPlaylist.imageName;
-								expander.version = oldPlaylist.version;
+								expander.folder = oldPlaylist.folder;
+								expander.types = oldPlaylist.types;
+								expander.titles = oldPlaylist.titles;
+								expander.descriptions = oldPlaylist.descriptions;
 
-								playlist = expander.addTracks(fileNames, trackTitles, trackDescriptions,
+								playlist = expander.expand(fileNames, trackTitles, trackDescriptions,
 									trackTypeNames).build();
 							}
 						}

@@ -47,10 +47,10 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A store that is loading or saving is marked cancelled unless the service status is
         // SAVING, so a save under way is left to finish.
-        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isLoading() && !this.loader.isSaving()))) {
+        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isPending() && !this.loader.isRunning()))) {
             this.loader.state = Playlist.PlaylistStore.StoreState.CANCELLED;
         }
-        if (!(this.expander == null || (!this.expander.isExpanding() && !this.expander.isBuilding()))) {
+        if (!(this.expander == null || (!this.expander.isPending() && !this.expander.isRunning()))) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -134,11 +134,11 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
                                 String[] titles = r.getStringArray(titleResId);
                                 String[] descriptions = r.getStringArray(descResId);
                                 String[] itemTypes = r.getStringArray(itemTypeResId);
-                                this.expander.description = oldPlaylist.description;
-                                this.expander.author = oldPlaylist.author;
-                                this.expander.artworkUrl = oldPlaylist.artworkUrl;
-                                this.expander.creationTime = oldPlaylist.creationTime;
-                                expandedPlaylist = this.expander.addTracks(filenames, titles, descriptions, itemTypes).build();
+                                this.expander.folder = oldPlaylist.folder;
+                                this.expander.types = oldPlaylist.types;
+                                this.expander.titles = oldPlaylist.titles;
+                                this.expander.descriptions = oldPlaylist.descriptions;
+                                expandedPlaylist = this.expander.expand(filenames, titles, descriptions, itemTypes).build();
                             }
                         }
                     }
@@ -155,7 +155,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // Notifies with the playlist as it was before expanding; the expanded one
                         // goes out in the broadcast, which also makes it current.
-                        AudioService.notifyPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(oldPlaylist);
                         if (expandedPlaylist != null) {
                             broadcastPlaylistExpanded(expandedPlaylist);
                         }
@@ -197,9 +197,9 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
                     long fileAge = curTimeMillis - this.loader.timestamp;
                     // a max age of zero or less accepts a playlist of any age
                     if (maxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillis)) {
-                        playlist = this.loader.getPlaylist(this);
+                        playlist = this.loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -246,7 +246,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", playlistFilename);
             intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            this.broadcastManager.a(intent);
+            this.broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -257,7 +257,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
             intent.addCategory("android.intent.category.DEFAULT");
             currentPlaylist = playlist;
             intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            this.broadcastManager.a(intent);
+            this.broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -266,7 +266,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
         intent.setAction(String.valueOf(getActionPrefix()) + "broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", playlistFilename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String playlistFilename, String oldPlaylistId) {
@@ -282,7 +282,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
         if (oldPlaylistId != null) {
             intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", oldPlaylistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String playlistFilename) {
@@ -291,7 +291,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.STATUS", this.status.name());
         intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", playlistFilename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void persistStatus(String key, PlaylistStatus status) {

@@ -79,7 +79,7 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 
-				loader.open(this, filename);
+				loader.load(this, filename);
 
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// The time is taken before open, so a slow open does not add to the age.
@@ -88,7 +88,7 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 					// A negative age means the stored timestamp is in the future, and it counts as
 					// stale unless the check is disabled.
 					if (maxAgeMilliSecs <= 0L || (age >= 0L && age <= maxAgeMilliSecs)) {
-						playlist = loader.read(this);
+						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -141,7 +141,7 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 				return;
 
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				// The early return keeps the success path from reaching the error status and
@@ -238,7 +238,7 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 		// A write in progress is not cancelled, so stopping the service does not cut a playlist
 		// file short.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
-			loader.state = Playlist.PlaylistStore.State.CANCELLED;
+			loader.state = Playlist.PlaylistStore.StoreState.CANCELLED;
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
@@ -328,10 +328,10 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 
-								expander.playOrder = playlist.playOrder;
-								expander.shuffleMode = playlist.shuffleMode;
-								expander.repeatMode = playlist.repeatMode;
-								expander.position = playlist.position;
+								expander.folder = playlist.folder;
+								expander.types = playlist.types;
+								expander.titles = playlist.titles;
+								expander.descriptions = playlist.descriptions;
 								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -391,7 +391,7 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 			cancelled = true;
 
 			if (loader != null)
-				loader.state = Playlist.PlaylistStore.State.CANCELLED;
+				loader.state = Playlist.PlaylistStore.StoreState.CANCELLED;
 			if (expander != null)
 				expander.cancel();
 

@@ -116,7 +116,7 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
 	            long loadStarted = System.currentTimeMillis();
 	            playlistStore.load(this, filename);
 	
-	            if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+	            if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 	            	// A negative age means the stored timestamp lies in the future, which is also
 	            	// treated as stale.
 	            	long millisAgo = loadStarted - playlistStore.timestamp;
@@ -130,7 +130,7 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
 		                setStatus(PlaylistStatus.FRESH);
 		                // AudioService is told before the caller sets currentPlaylist and sends
 		                // the LOADED broadcast.
-		                AudioService.playlistLoaded(playlist);
+		                AudioService.onPlaylistLoaded(playlist);
 		                return playlist;
 	            	}
 	            }
@@ -222,7 +222,7 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         broadcastIntent.putExtra(Extras.EXTRA_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String filename, String playlistID) {
@@ -236,7 +236,7 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
         broadcastIntent.putExtra(Extras.EXTRA_FILENAME, filename);
         if (playlistID != null)
         broadcastIntent.putExtra(Extras.EXTRA_PLAYLIST_ID, playlistID);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -279,7 +279,7 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
 	        if (playlistStore != null) {
 		        if (playlistStore.isPending() || playlistStore.isRunning()) {
-		        	playlistStore.state = Playlist.PlaylistStore.State.CANCELLED;
+		        	playlistStore.state = Playlist.PlaylistStore.StoreState.CANCELLED;
 		        }
 	        }
         }
@@ -337,7 +337,7 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
 		
 	                    broadcastIntent.putExtra(Extras.EXTRA_FILENAME, filename);
 		                broadcastIntent.putExtra(Extras.EXTRA_PLAYLIST_ID, playlist.id);
-		                broadcaster.a(broadcastIntent);
+		                broadcaster.sendBroadcast(broadcastIntent);
 	                }
             	}
             	else {
@@ -347,7 +347,7 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
 		
 		            broadcastIntent.putExtra(Extras.EXTRA_STATUS, status.name());
 		            broadcastIntent.putExtra(Extras.EXTRA_FILENAME, filename);
-		            broadcaster.a(broadcastIntent);
+		            broadcaster.sendBroadcast(broadcastIntent);
             	}
             }
             else {
@@ -398,12 +398,12 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
 		
 		                    // Details, settings, properties and attributes are carried over from
 		                    // the source playlist before expanding.
-		                    playlistExpander.details    = playlistToExpand.details;
-		                    playlistExpander.settings   = playlistToExpand.settings;
-		                    playlistExpander.properties = playlistToExpand.properties;
-		                    playlistExpander.attributes = playlistToExpand.attributes;
+		                    playlistExpander.folder    = playlistToExpand.folder;
+		                    playlistExpander.types   = playlistToExpand.types;
+		                    playlistExpander.titles = playlistToExpand.titles;
+		                    playlistExpander.descriptions = playlistToExpand.descriptions;
 		                    
-		                    expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).getResult();
+		                    expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 		                }
 	                }
                 }
@@ -418,7 +418,7 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService is given the playlist as it was before expansion;
                     // currentPlaylist is replaced just below.
-                    AudioService.playlistExpanded(playlistToExpand);
+                    AudioService.onPlaylistExpanded(playlistToExpand);
 
 	                if (expandedPlaylist != null) {
 	                    Intent broadcastIntent = new Intent();
@@ -428,7 +428,7 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
 	                    setCurrentPlaylist(expandedPlaylist);
 	
 	                    broadcastIntent.putExtra(Extras.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-	                    broadcaster.a(broadcastIntent);
+	                    broadcaster.sendBroadcast(broadcastIntent);
 	                }
 
                     // Saving runs only after EXPANDED has been broadcast, so receivers may see
@@ -462,7 +462,7 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
         if (Actions.ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistStore != null) {
-            	playlistStore.state = Playlist.PlaylistStore.State.CANCELLED;
+            	playlistStore.state = Playlist.PlaylistStore.StoreState.CANCELLED;
             }
             if (playlistExpander != null) {
             	playlistExpander.cancel();

@@ -154,14 +154,14 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
         
         // Stop a running load (but not a save)
         if ((status != PlaylistStatus.SAVING) && (loader != null) && 
-            (loader.isRunning() || loader.isWaiting())) {
+            (loader.isRunning() || loader.isPending())) {
             // A save is left to finish so that a half-written playlist file is not left behind
             // when the service is destroyed.
             loader.state = Playlist.PlaylistStore.StoreState.CANCELLED;
         }
         
         // Stop a running expansion
-        if ((expander != null) && (expander.isRunning() || expander.isWaiting())) {
+        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             // An expansion can always be dropped, since its result is only held in memory until
             // saved.
             expander.cancel();
@@ -315,15 +315,15 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
                                     resources.getStringArray(trackTypesResId);
                                 // The new playlist keeps the metadata of the current one; only the
                                 // tracks change.
-                                expander.creator = current.creator;
-                                expander.location = current.location;
-                                expander.info = current.info;
-                                expander.image = current.image;
+                                expander.folder = current.folder;
+                                expander.types = current.types;
+                                expander.titles = current.titles;
+                                expander.descriptions = current.descriptions;
                                 
                                 // The four arrays are passed in step, so the item at one index in
                                 // each describes one track.
-                                expanded = expander.addTracks(files, titles, 
-                                    descriptions, trackTypes).toPlaylist();
+                                expanded = expander.expand(files, titles, 
+                                    descriptions, trackTypes).build();
                                 
                             }
                             
@@ -625,13 +625,13 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
                 // loading began.
                 final long now = System.currentTimeMillis();
                 
-                loader.open(this, filename);
+                loader.load(this, filename);
                 
                 if (! loader.isCancelled() && ! loader.isFailed()) {
                     
                     // Only load the file if it is not too old
                     final long timeSinceLastModifiedMillisecs = 
-                        now - loader.lastModified;
+                        now - loader.timestamp;
                     
                     // A negative age means the file time lies in the future and is also treated as
                     // too old. Example: maxAge 86400000 and a file modified 90000000 ms ago is
@@ -646,7 +646,7 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
                         
                     } else {
                     
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         
                         // The audio service is told before the playlist is returned and broadcast.

@@ -101,7 +101,7 @@ public class Audioplayer_1617285111_091ca6f535_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// check whether we're supposed to be saving before aborting
 		if (status != PlaylistStatus.SAVING) {
-			if ((playlistStore != null) && (playlistStore.isLoading() || playlistStore.isSaving())) {
+			if ((playlistStore != null) && (playlistStore.isPending() || playlistStore.isRunning())) {
 				playlistStore.state = Playlist.PlaylistStore.StoreState.CANCELLED;
 			}
 		}
@@ -165,7 +165,7 @@ public class Audioplayer_1617285111_091ca6f535_PlaylistManager extends IntentSer
 					if (originalPlaylist != null) {
 						Resources r = getResources();
 						if (r != null) {
-							playlistExpander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
+							playlistExpander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
 							if (playlistExpander != null) {
 								// A missing resource extra defaults to id 0, and getStringArray
 								// throws for an id it cannot find.
@@ -173,11 +173,11 @@ public class Audioplayer_1617285111_091ca6f535_PlaylistManager extends IntentSer
 								String[] titles = r.getStringArray(titlesResId);
 								String[] descriptions = r.getStringArray(descriptionsResId);
 								String[] trackTypes = r.getStringArray(trackTypesResId);
-								playlistExpander.description = originalPlaylist.description;
-								playlistExpander.artwork = originalPlaylist.artwork;
-								playlistExpander.author = originalPlaylist.author;
-								playlistExpander.category = originalPlaylist.category;
-								expandedPlaylist = playlistExpander.addTracks(trackNames, titles, descriptions, trackTypes).toPlaylist();
+								playlistExpander.folder = originalPlaylist.folder;
+								playlistExpander.types = originalPlaylist.types;
+								playlistExpander.titles = originalPlaylist.titles;
+								playlistExpander.descriptions = originalPlaylist.descriptions;
+								expandedPlaylist = playlistExpander.expand(trackNames, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -270,7 +270,7 @@ public class Audioplayer_1617285111_091ca6f535_PlaylistManager extends IntentSer
 				// playlist's age.
 				long currentTimeMillis = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.isError()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long ageMillisecs = currentTimeMillis - playlistStore.timestamp;
 					// Example: with the one-day default, a file saved 25 hours ago gives an age
 					// over 86400000 ms and counts as STALE; a timestamp in the future counts as
@@ -279,7 +279,7 @@ public class Audioplayer_1617285111_091ca6f535_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = playlistStore.buildPlaylist(this);
+					playlist = playlistStore.toPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}

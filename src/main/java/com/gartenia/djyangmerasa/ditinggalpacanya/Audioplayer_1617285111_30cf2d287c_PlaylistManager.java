@@ -59,7 +59,7 @@ public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentSer
 
                 this.store.load(this, fileName);
 
-                if (!this.store.isCancelled() && !this.store.hasFailed()) {
+                if (!this.store.isCancelled() && !this.store.isFailed()) {
                     final long age = now - this.store.timestamp;
 
                     // A negative age means the stored timestamp lies in the future, and it is
@@ -68,7 +68,7 @@ public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentSer
                     if (maxAge > 0 && (age < 0 || age > maxAge))
                         this.setStatus(PlaylistStatus.STALE);
                     else {
-                        playlist = this.store.createPlaylist(this);
+                        playlist = this.store.toPlaylist(this);
 
                         this.setStatus(PlaylistStatus.FRESH);
 
@@ -322,13 +322,13 @@ public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentSer
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                this.expander.shuffle = playlist.shuffle;
-                                this.expander.repeat = playlist.repeat;
+                                this.expander.folder = playlist.folder;
+                                this.expander.types = playlist.types;
                                 // Shuffle, repeat and the playback position carry over, so the
                                 // expanded playlist resumes where the old one was.
-                                this.expander.currentIndex = playlist.currentIndex;
-                                this.expander.currentPosition = playlist.currentPosition;
-                                playlist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                this.expander.titles = playlist.titles;
+                                this.expander.descriptions = playlist.descriptions;
+                                playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
                             } else
                                 playlist = null;
                         } else

@@ -119,10 +119,10 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
         // service is destroyed.
         if (status != PlaylistStatus.SAVING)
         {
-            if ((loader != null) && (loader.isLoading() || loader.isSaving())) loader.state = Playlist.PlaylistStore.StoreState.CANCELLED;
+            if ((loader != null) && (loader.isPending() || loader.isRunning())) loader.state = Playlist.PlaylistStore.StoreState.CANCELLED;
         }
 
-        if ((expander != null) && (expander.isStarted() || expander.isExpanding())) expander.cancel();
+        if ((expander != null) && (expander.isPending() || expander.isRunning())) expander.cancel();
 
         super.onDestroy();
     }
@@ -229,7 +229,7 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
 
                 if (resources != null)
                 {
-                    expander = new Playlist.PlaylistExpander (loadedPlaylist.id, loadedPlaylist.title);
+                    expander = new Playlist.PlaylistExpander (loadedPlaylist.id, loadedPlaylist.name);
 
                     if (expander != null)
                     {
@@ -238,12 +238,12 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
                         final String[] descriptions = resources.getStringArray (descriptionsArrayResId);
                         final String[] tracktypes = resources.getStringArray (tracktypesArrayResId);
 
-                        expander.description = loadedPlaylist.description;
-                        expander.artwork = loadedPlaylist.artwork;
-                        expander.artist = loadedPlaylist.artist;
-                        expander.genre = loadedPlaylist.genre;
+                        expander.folder = loadedPlaylist.folder;
+                        expander.types = loadedPlaylist.types;
+                        expander.titles = loadedPlaylist.titles;
+                        expander.descriptions = loadedPlaylist.descriptions;
 
-                        expandedPlaylist = expander.addTracks (files, titles, descriptions, tracktypes).build();
+                        expandedPlaylist = expander.expand (files, titles, descriptions, tracktypes).build();
                     }
                 }
             }
@@ -332,7 +332,7 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
         {
             // The time is taken before open, so a slow open does not add to the computed age.
             final long now_millis = System.currentTimeMillis();
-            loader.open (this, filename);
+            loader.load (this, filename);
 
             if (loader.isCancelled() || loader.isFailed())
             {
@@ -352,7 +352,7 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
             }
 
             // FRESH is set only after read returns without throwing.
-            playlist = loader.read (this);
+            playlist = loader.toPlaylist (this);
             setStatus (PlaylistStatus.FRESH);
 
             AudioService.onPlaylistLoaded (playlist);
@@ -391,7 +391,7 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
 
         try
         {
-            loader.write (this, filename);
+            loader.save (this, filename);
             setStatus (PlaylistStatus.SAVED);
             broadcastPlaylistSaved (filename);
         }

@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentService
 {
-  private volatile Playlist.PlaylistSerializer loader;
+  private volatile Playlist.PlaylistStore loader;
   private volatile Playlist.PlaylistExpander expander;
   private LocalBroadcastManager broadcastManager;
   private volatile PlaylistStatus status;
@@ -74,15 +74,15 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
   private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
     Playlist playlist = null;
-    loader = new Playlist.PlaylistSerializer();
+    loader = new Playlist.PlaylistStore();
     if(loader != null)
     {
       try
       {
         playlist = null;
         long now = System.currentTimeMillis();
-        loader.read(this, filename);
-        if(!loader.isCancelled() && !loader.hasFailed())
+        loader.load(this, filename);
+        if(!loader.isCancelled() && !loader.isFailed())
         {
           // The age is measured from before the read, so read time does not count against the
           // file. A negative age, a timestamp in the future, is rejected unless maxAgeMillis is 0
@@ -91,7 +91,7 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
           // A non-positive max age accepts a file of any age
           if(maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis))
           {
-            playlist = loader.buildPlaylist(this);
+            playlist = loader.toPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
@@ -127,14 +127,14 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
       return;
     }
     setStatus(PlaylistStatus.SAVING);
-    loader = new Playlist.PlaylistSerializer(playlist);
+    loader = new Playlist.PlaylistStore(playlist);
     if(loader == null)
     {
       return;
     }
     try
     {
-      loader.write(this, filename);
+      loader.save(this, filename);
       setStatus(PlaylistStatus.SAVED);
       broadcastPlaylistSaved(filename);
     }
@@ -172,7 +172,7 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
     {
       intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastPlaylistSaved(String filename)
@@ -181,7 +181,7 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
     intent.setAction("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285111_ef6013efab.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", filename);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   static boolean isSavingOrExpanding(ContextWrapper context)
@@ -219,7 +219,7 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
     // Cancel any unfinished load or expansion
     if(status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
     {
-      loader.state = Playlist.PlaylistSerializer.State.CANCELLED;
+      loader.state = Playlist.PlaylistStore.StoreState.CANCELLED;
     }
     if(expander != null && (expander.isPending() || expander.isRunning()))
     {
@@ -264,7 +264,7 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
               setCurrentPlaylist(playlist);
               responseIntent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", filename);
               responseIntent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-              broadcastManager.a(responseIntent);
+              broadcastManager.sendBroadcast(responseIntent);
             }
           }
           else
@@ -274,7 +274,7 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
             responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
             responseIntent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.STATUS", status.name());
             responseIntent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", filename);
-            broadcastManager.a(responseIntent);
+            broadcastManager.sendBroadcast(responseIntent);
           }
         }
         else
@@ -315,18 +315,18 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
               Resources resources = getResources();
               if(resources != null)
               {
-                expander = new Playlist.PlaylistExpander(lowerPlaylist.id, lowerPlaylist.title);
+                expander = new Playlist.PlaylistExpander(lowerPlaylist.id, lowerPlaylist.name);
                 if(expander != null)
                 {
                   String[] trackFiles = resources.getStringArray(trackFilesResourceId);
                   String[] trackTitles = resources.getStringArray(trackTitlesResourceId);
                   String[] trackDescriptions = resources.getStringArray(trackDescriptionsResourceId);
                   String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-                  expander.coverResId = lowerPlaylist.coverResId;
-                  expander.promoId = lowerPlaylist.promoId;
-                  expander.promoResId = lowerPlaylist.promoResId;
-                  expander.promoFilename = lowerPlaylist.promoFilename;
-                  Playlist playlist = expander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
+                  expander.folder = lowerPlaylist.folder;
+                  expander.types = lowerPlaylist.types;
+                  expander.titles = lowerPlaylist.titles;
+                  expander.descriptions = lowerPlaylist.descriptions;
+                  Playlist playlist = expander.expand(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
                   expandedPlaylist = playlist;
                 }
               }
@@ -353,7 +353,7 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
               responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
               setCurrentPlaylist(expandedPlaylist);
               responseIntent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-              broadcastManager.a(responseIntent);
+              broadcastManager.sendBroadcast(responseIntent);
             }
             if(saveAfterExpanding)
             {
@@ -401,7 +401,7 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
         cancelled = true;
         if(loader != null)
         {
-          loader.state = Playlist.PlaylistSerializer.State.CANCELLED;
+          loader.state = Playlist.PlaylistStore.StoreState.CANCELLED;
         }
         if(expander != null)
         {

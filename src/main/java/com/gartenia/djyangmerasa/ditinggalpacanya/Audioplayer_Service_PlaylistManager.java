@@ -64,7 +64,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
      */
     private static Playlist loadedPlaylist;
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -102,7 +102,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
             {
                 final long now = System.currentTimeMillis();
 
-                loader.open(this, filename);
+                loader.load(this, filename);
 
                 if (loader.isCancelled() || loader.isFailed())
                 {
@@ -121,7 +121,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        playlist = loader.load(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -239,7 +239,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
     public void onCreate()
     {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -334,7 +334,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             localIntent.putExtra(EXTRA_STATUS, status.name());
                             localIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(localIntent);
+                            broadcastManager.sendBroadcast(localIntent);
                         }
                         else
                         {
@@ -392,7 +392,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 
                         if (resources != null)
                         {
-                            expander = new Playlist.PlaylistExpander(original.id, original.title);
+                            expander = new Playlist.PlaylistExpander(original.id, original.name);
 
                             if (expander != null)
                             {
@@ -407,13 +407,13 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 
                                 // The expanded playlist keeps the original's mode, order, current
                                 // index and position, so playback carries on where it was.
-                                expander.mode = original.mode;
-                                expander.order = original.order;
-                                expander.index = original.index;
-                                expander.position = original.position;
+                                expander.folder = original.folder;
+                                expander.types = original.types;
+                                expander.titles = original.titles;
+                                expander.descriptions = original.descriptions;
 
                                 playlist =
-                                        expander.addTracks(files, titles, descriptions, trackTypes)
+                                        expander.expand(files, titles, descriptions, trackTypes)
                                                 .build();
                             }
                         }
@@ -506,7 +506,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
             localIntent.putExtra(EXTRA_FILENAME, fileName);
             localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-            broadcastManager.a(localIntent);
+            broadcastManager.sendBroadcast(localIntent);
         }
     }
 
@@ -524,7 +524,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 
             localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-            broadcastManager.a(localIntent);
+            broadcastManager.sendBroadcast(localIntent);
         }
     }
 
@@ -538,7 +538,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 
         localIntent.putExtra(EXTRA_FILENAME, fileName);
 
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }
 
     /**
@@ -561,7 +561,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
             localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }
 
     private void writeStatus(final String name, final PlaylistStatus status)
