@@ -13,8 +13,6 @@ class StatefulMediaPlayer extends MediaPlayer {
 
 	private State state = State.IDLE;
 
-	State getState() { return state; }
-
 	boolean supports(MediaPlayerMessages.Command command) {
 		switch (command) {
 			case START:

@@ -76,7 +76,7 @@ public class SoundboardServiceTest {
 
         assertEquals(AudioService.PlaybackState.Paused, service.playbackState);
         assertEquals("Track 2 — City Lights (Paused)", notificationText());
-        assertEquals(StatefulMediaPlayer.State.PAUSED, service.player.getState());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(service.player).getState());
 
         send("PLAY", -1);
 
@@ -119,7 +119,7 @@ public class SoundboardServiceTest {
         send("STOP", -1);
 
         assertEquals(AudioService.PlaybackState.Stopped, service.playbackState);
-        assertEquals(StatefulMediaPlayer.State.IDLE, service.player.getState());
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(service.player).getState());
         assertSame(service.focusRequest, audioManager.getLastAbandonedAudioFocusRequest());
         assertEquals(AudioService.FocusState.NO_FOCUS, service.audioFocusState);
         assertTrue(shadowOf(service).isForegroundStopped());
@@ -133,6 +133,6 @@ public class SoundboardServiceTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(AudioService.PlaybackState.Paused, service.playbackState);
-        assertEquals(StatefulMediaPlayer.State.PAUSED, service.player.getState());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(service.player).getState());
     }
 }
