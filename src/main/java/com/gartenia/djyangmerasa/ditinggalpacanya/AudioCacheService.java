@@ -96,6 +96,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
     public void onCreate() {
         super.onCreate();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        // the app may have handed it already: it is the same application context
+        ConnectivityUtils.setContext(getApplicationContext());
+        AudioCacheMap.setDirectory(new File(getCacheDir(), "audio").getAbsolutePath());
 
         // get the notification manager for creating the notification channel and notifications
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
