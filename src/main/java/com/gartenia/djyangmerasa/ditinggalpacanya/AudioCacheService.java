@@ -973,11 +973,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
                         String errorMessage = intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.ERROR_MESSAGE");
                         if (errorMessage != null && errorMessage.length() > 0) {
-                            Intent errorIntent = new Intent();
-                            errorIntent.setAction("com.gartenia.djyangmerasa.ditinggalpacanya.AudioCache.broadcast.ERROR");
-                            errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.FILE", errorMessage);
-                            localBroadcastManager.sendBroadcast(errorIntent);
+                            broadcastErrorMessage(source, errorMessage);
                         } else {
                             broadcastError();
                         }
