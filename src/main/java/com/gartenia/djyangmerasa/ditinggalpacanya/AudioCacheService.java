@@ -329,12 +329,6 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
             return true;
         }
 
-        // show the download notification and go to the foreground
-        Notification notification = getNotificationBuilder().setContentText("").build();
-        // Going to the foreground here keeps the service alive while downloads run. The matching
-        // decrement happens in the receivers.
-        startDownloadForeground(notification);
-
         if (cache != null && source != null && source.length() > 0) {
             // An entry in the cache is not enough to skip the download. The file must also exist
             // at its recorded path, otherwise the file is downloaded again.
@@ -378,6 +372,12 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
                 unacceptableMimeTypes.add("text/html");
                 intent.putStringArrayListExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+
+                // show the download notification and go to the foreground
+                Notification notification = getNotificationBuilder().setContentText("").build();
+                // Going to the foreground here keeps the service alive while downloads run. The
+                // matching decrement happens in the receivers.
+                startDownloadForeground(notification);
                 startService(intent);
                 // The source is marked pending only after the downloader has been started. Later
                 // calls for the same source return early at the top of this method.
