@@ -3,16 +3,16 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 import android.os.Binder;
 
 /**
- * Binder for a service bound from within the app: it hands the client the service itself.
+ * Binder handed to clients in the same process, giving them the service itself.
  */
 public class LocalBinder<T> extends Binder {
-	private final T service;
+    private final T service;
 
-	public LocalBinder(T service) {
-		this.service = service;
-	}
+    public LocalBinder(T service) {
+        this.service = service;
+    }
 
-	public T getService() {
-		return service;
-	}
+    public T getService() {
+        return service;
+    }
 }
