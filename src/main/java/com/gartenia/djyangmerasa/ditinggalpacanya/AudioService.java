@@ -41,6 +41,8 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 	StatefulMediaPlayer player;
 
 	private int position = -1;
+	/** The audio cache whose downloaded tracks play from their files, as the play action names it. */
+	private String audioCacheFilename;
 	private String title;
 	/** Set when a transient loss of focus paused playback, so regaining focus resumes it. */
 	private boolean pausedForFocusLoss;
@@ -158,8 +160,12 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 		return new AudioAttributes.Builder().setUsage(getStreamType()).setContentType(getSourceType()).build();
 	}
 
-	/** What to play for a playlist track. */
+	/** What to play for a playlist track: its file when the audio cache has it, else its url. */
 	String getTrackSource(AudioItem item) {
+		AudioCacheMap cache = AudioCacheService.getRegisteredCache(audioCacheFilename);
+		if (cache != null && cache.containsFile(item.url)) {
+			return cache.getFilePath(item.url);
+		}
 		return item.url;
 	}
 
@@ -189,6 +195,9 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 
 	/** Plays the track at EXTRA_POSITION in the playlist or, without one, resumes a paused track. */
 	void play(Intent intent) {
+		if (intent.hasExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.AUDIO_CACHE_FILENAME")) {
+			audioCacheFilename = intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.AUDIO_CACHE_FILENAME");
+		}
 		if (intent.hasExtra(EXTRA_POSITION)) {
 			position = intent.getIntExtra(EXTRA_POSITION, 0);
 			playTrack();

@@ -22,14 +22,17 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
             this.activity.infoArtist = trackInfo.artist;
             this.activity.infoAlbum = trackInfo.album;
             this.activity.infoGenre = trackInfo.genre;
+            this.activity.infoYear = trackInfo.year;
         } else {
             this.activity.infoArtist = "";
             this.activity.infoAlbum = "";
             this.activity.infoGenre = "";
+            this.activity.infoYear = "";
         }
 
         this.activity.infoComment = "";
         this.activity.infoUrl = this.item.url;
+        this.activity.infoDescription = this.item.description;
 
         this.activity.updateTrackInfo();
         // The flag is set before refreshState so the refreshed UI sees the info as loaded.

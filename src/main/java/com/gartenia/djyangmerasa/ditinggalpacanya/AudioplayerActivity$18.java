@@ -1,7 +1,8 @@
 package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 /**
- * Fallback that shows the info dialog with only the title and url, with the other fields blank.
+ * Fallback that shows the info dialog with only the title, url and description, with the other
+ * fields blank.
  */
 final class AudioplayerActivity$18 implements Runnable {
     final AudioplayerActivity activity;
@@ -22,8 +23,10 @@ final class AudioplayerActivity$18 implements Runnable {
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
+        this.activity.infoYear = "";
         this.activity.infoComment = "";
         this.activity.infoUrl = this.item.url;
+        this.activity.infoDescription = this.item.description;
         this.activity.updateTrackInfo();
         this.activity.trackInfoLoaded = true;
         this.activity.showDialog(2);

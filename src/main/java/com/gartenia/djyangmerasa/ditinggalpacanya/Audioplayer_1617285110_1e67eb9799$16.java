@@ -5,17 +5,17 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
  * both record the file name as duplicateFilename.
  */
 final class Audioplayer_1617285110_1e67eb9799$16 implements Downloader.ResultListener {
-	final Audioplayer_1617285110_1e67eb9799 outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 
-	Audioplayer_1617285110_1e67eb9799$16(Audioplayer_1617285110_1e67eb9799 outer, AudioItem item) {
+	Audioplayer_1617285110_1e67eb9799$16(AudioplayerActivity outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
 
 	@Override
 	public void onResult(DownloadResult result) {
-		outer.onDownloadResult(item, result);
+		outer.handleDownloadResult(item, result);
 	}
 
 	@Override
@@ -23,12 +23,12 @@ final class Audioplayer_1617285110_1e67eb9799$16 implements Downloader.ResultLis
 		// Other error codes are ignored.
 		switch (errorCode) {
 		case -3: {
-			outer.duplicateFilename = filename;
+			outer.failedUri = filename;
 			break;
 		}
 
 		case -1: {
-			outer.duplicateFilename = filename;
+			outer.failedUri = filename;
 			break;
 		}
 		}

@@ -4,10 +4,10 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
  * Fallback that opens the edit dialog with empty tag fields, keeping the path and description.
  */
 final class Audioplayer_1617285110_1e67eb9799$18 implements Runnable {
-	final Audioplayer_1617285110_1e67eb9799 outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 
-	Audioplayer_1617285110_1e67eb9799$18(Audioplayer_1617285110_1e67eb9799 outer, AudioItem item) {
+	Audioplayer_1617285110_1e67eb9799$18(AudioplayerActivity outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
@@ -19,19 +19,19 @@ final class Audioplayer_1617285110_1e67eb9799$18 implements Runnable {
 		outer.cancelTrackInfoRequest();
 		// Refreshes before the edit state is set, unlike the track-info callback, so this refresh
 		// does not yet show edit mode.
-		outer.refreshViews();
+		outer.refreshState();
 
-		outer.editItemPath = item.path;
-		outer.editTitle = "";
-		outer.editArtist = "";
-		outer.editAlbum = "";
+		outer.infoUrl = item.url;
+		outer.infoTitle = "";
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
 
-		outer.editComment = "";
-		outer.editDescription = item.description;
+		outer.infoComment = "";
+		outer.infoDescription = item.description;
 
-		outer.updateEditFields();
+		outer.updateTrackInfo();
 
-		outer.isEditing = true;
+		outer.trackInfoLoaded = true;
 		outer.showDialog(2);
 	}
 }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and tells the user the track info could not be read.
  */
 final class Audioplayer_1617285110_1e67eb9799$19 implements Runnable {
-	final Audioplayer_1617285110_1e67eb9799 outer;
+	final AudioplayerActivity outer;
 
-	Audioplayer_1617285110_1e67eb9799$19(Audioplayer_1617285110_1e67eb9799 outer) {
+	Audioplayer_1617285110_1e67eb9799$19(AudioplayerActivity outer) {
 		this.outer = outer;
 	}
 

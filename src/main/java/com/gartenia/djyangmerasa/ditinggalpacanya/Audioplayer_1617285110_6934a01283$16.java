@@ -1,9 +1,9 @@
 package com.gartenia.djyangmerasa.ditinggalpacanya;
 
-final class Audioplayer_1617285110_6934a01283$16 implements Downloader.PlaybackListener {
+final class Audioplayer_1617285110_6934a01283$16 implements Downloader.ResultListener {
 
 
- Audioplayer_1617285110_6934a01283$16(Audioplayer_1617285110_6934a01283 player, AudioItem item) {
+ Audioplayer_1617285110_6934a01283$16(AudioplayerActivity player, AudioItem item) {
     this.player = player;
     this.item = item;
 }
@@ -13,17 +13,17 @@ final class Audioplayer_1617285110_6934a01283$16 implements Downloader.PlaybackL
 
 	@Override
 	public final void onResult(DownloadResult result) {
-		Audioplayer_1617285110_6934a01283.access$3300(player, item, result);
+		player.handleDownloadResult(item, result);
 	}
 
 	@Override
 	public final void onError(String message, int errorCode) {
 		// Only error codes -3 and -1 store the message; any other code is dropped without effect.
 		if (errorCode == -3 || errorCode == -1) {
-			player.downloadError = message;
+			player.failedUri = message;
 		}
 	}
 
- final Audioplayer_1617285110_6934a01283 player;
+ final AudioplayerActivity player;
  final AudioItem item;
 }

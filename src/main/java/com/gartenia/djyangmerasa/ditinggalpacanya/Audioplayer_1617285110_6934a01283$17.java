@@ -3,7 +3,7 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 final class Audioplayer_1617285110_6934a01283$17 implements TrackInfoCallback {
 
 
- Audioplayer_1617285110_6934a01283$17(Audioplayer_1617285110_6934a01283 player, AudioItem item) {
+ Audioplayer_1617285110_6934a01283$17(AudioplayerActivity player, AudioItem item) {
     this.player = player;
     this.item = item;
 }
@@ -15,7 +15,7 @@ final class Audioplayer_1617285110_6934a01283$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo ti) {
 		// Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
 		player.removeDialog(3);
-		Audioplayer_1617285110_6934a01283.access$5300(player);
+		player.cancelTrackInfoRequest();
 		player.infoTitle = item.title;
 
 		// A null result still shows the dialog, with empty artist, album and year in place of the
@@ -33,12 +33,12 @@ final class Audioplayer_1617285110_6934a01283$17 implements TrackInfoCallback {
 
 		player.infoComment = "";
 		player.infoDescription = item.description;
-		Audioplayer_1617285110_6934a01283.access$5100(player);
-		player.showingTrackInfo = true;
-		Audioplayer_1617285110_6934a01283.access$5500(player);
+		player.updateTrackInfo();
+		player.trackInfoLoaded = true;
+		player.refreshState();
 		player.showDialog(2);
 	}
 
- final Audioplayer_1617285110_6934a01283 player;
+ final AudioplayerActivity player;
  final AudioItem item;
 }

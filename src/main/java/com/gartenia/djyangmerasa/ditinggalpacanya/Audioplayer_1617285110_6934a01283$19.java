@@ -5,7 +5,7 @@ import android.widget.Toast;
 final class Audioplayer_1617285110_6934a01283$19 implements Runnable {
 
 
- Audioplayer_1617285110_6934a01283$19(Audioplayer_1617285110_6934a01283 player) {
+ Audioplayer_1617285110_6934a01283$19(AudioplayerActivity player) {
     this.player = player;
 }
 
@@ -18,5 +18,5 @@ final class Audioplayer_1617285110_6934a01283$19 implements Runnable {
 		android.widget.Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
- final Audioplayer_1617285110_6934a01283 player;
+ final AudioplayerActivity player;
 }

@@ -4,15 +4,15 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
  * Receives the download result for one item and forwards it to the outer class.
  */
 final class Audioplayer_1617285110_e1fb381551$16 implements Downloader.ResultListener {
-	final Audioplayer_1617285110_e1fb381551 outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
-	Audioplayer_1617285110_e1fb381551$16(Audioplayer_1617285110_e1fb381551 o, AudioItem i) {
+	Audioplayer_1617285110_e1fb381551$16(AudioplayerActivity o, AudioItem i) {
 		outer = o;
 		item = i;
 	}
 	@Override
 	public final void onResult(DownloadResult result) {
-		Audioplayer_1617285110_e1fb381551.access$3300(outer, item, result);
+		outer.handleDownloadResult(item, result);
 	}
 
 	@Override
@@ -21,7 +21,7 @@ final class Audioplayer_1617285110_e1fb381551$16 implements Downloader.ResultLis
 		// ignored here.
 		if (status == -3
 		|| status == -1) {
-    		outer.downloadError = error;
+    		outer.failedUri = error;
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 final class Audioplayer_1617285110_e1fb381551$17 implements TrackInfoCallback {
-	final Audioplayer_1617285110_e1fb381551 outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
-	Audioplayer_1617285110_e1fb381551$17(Audioplayer_1617285110_e1fb381551 o, AudioItem i) {
+	Audioplayer_1617285110_e1fb381551$17(AudioplayerActivity o, AudioItem i) {
 		outer = o;
 		item = i;
 	}
@@ -15,29 +15,29 @@ final class Audioplayer_1617285110_e1fb381551$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
     	outer.removeDialog(3);
-    	Audioplayer_1617285110_e1fb381551.access$5300(outer);
-		outer.trackSource = item.source;
+    	outer.cancelTrackInfoRequest();
+		outer.infoUrl = item.url;
         if (trackInfo != null) {
-    		outer.trackArtist = trackInfo.artist;
-    		outer.trackAlbum = trackInfo.album;
-    		outer.trackGenre = trackInfo.genre;
+    		outer.infoArtist = trackInfo.artist;
+    		outer.infoAlbum = trackInfo.album;
+    		outer.infoGenre = trackInfo.genre;
         }
         else {
-    		outer.trackArtist = "";
-    		outer.trackAlbum = "";
-    		outer.trackGenre = "";
+    		outer.infoArtist = "";
+    		outer.infoAlbum = "";
+    		outer.infoGenre = "";
         }
 		// The comment is always cleared, and the title always comes from the item rather than from
 		// trackInfo.
-		outer.trackComment = "";
-		outer.trackTitle = item.title;
+		outer.infoComment = "";
+		outer.infoTitle = item.title;
 		
-		Audioplayer_1617285110_e1fb381551.access$5100(outer);
+		outer.updateTrackInfo();
 
 		// Marked loaded before access$5500 and before dialog 2 is shown.
 		outer.trackInfoLoaded = true;
 		
-		Audioplayer_1617285110_e1fb381551.access$5500(outer);
+		outer.refreshState();
 		
 		outer.showDialog(2);
     }

@@ -6,8 +6,8 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast saying track info could not be fetched.
  */
 final class Audioplayer_1617285110_e1fb381551$19 implements Runnable {
-	final Audioplayer_1617285110_e1fb381551 outer;
-	Audioplayer_1617285110_e1fb381551$19(Audioplayer_1617285110_e1fb381551 o) {
+	final AudioplayerActivity outer;
+	Audioplayer_1617285110_e1fb381551$19(AudioplayerActivity o) {
 		outer = o;
 	}
 	@Override

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1617285111_30cf2d287c$19
   implements Runnable
 {
-  final Audioplayer_1617285111_30cf2d287c this$0;
+  final AudioplayerActivity this$0;
 
-  Audioplayer_1617285111_30cf2d287c$19(Audioplayer_1617285111_30cf2d287c activity)
+  Audioplayer_1617285111_30cf2d287c$19(AudioplayerActivity activity)
   {
     this$0 = activity;
   }

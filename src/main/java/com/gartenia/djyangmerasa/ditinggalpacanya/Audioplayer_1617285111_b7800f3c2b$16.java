@@ -1,11 +1,11 @@
 package com.gartenia.djyangmerasa.ditinggalpacanya;
 
-final class Audioplayer_1617285111_b7800f3c2b$16 implements Downloader.PlaybackListener
+final class Audioplayer_1617285111_b7800f3c2b$16 implements Downloader.ResultListener
 {
-    final Audioplayer_1617285111_b7800f3c2b activity;
+    final AudioplayerActivity activity;
     final AudioItem item;
     
-    Audioplayer_1617285111_b7800f3c2b$16 (final Audioplayer_1617285111_b7800f3c2b activity, final AudioItem item) {
+    Audioplayer_1617285111_b7800f3c2b$16 (final AudioplayerActivity activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,15 +13,15 @@ final class Audioplayer_1617285111_b7800f3c2b$16 implements Downloader.PlaybackL
     @Override
     public final void onResult(final DownloadResult result) {
         // Hands the download result to the activity for this item.
-        Audioplayer_1617285111_b7800f3c2b.access$3300(this.activity, this.item, result);
+        this.activity.handleDownloadResult(this.item, result);
     }
     
     @Override
-    public final void onStatus(final String message, final int downloadstatus) {
+    public final void onError(final String message, final int downloadstatus) {
         // Only statuses -3 and -1 store the message, so the activity can show it later; any other
         // status is ignored.
         if (downloadstatus == -3 || downloadstatus == -1) {
-            this.activity.downloadErrorMessage = message;
+            this.activity.failedUri = message;
         }
     }
 }

@@ -2,10 +2,10 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 final class Audioplayer_1617285111_b7800f3c2b$17 implements TrackInfoCallback
 {
-    final Audioplayer_1617285111_b7800f3c2b activity;
+    final AudioplayerActivity activity;
     final AudioItem item;
     
-    Audioplayer_1617285111_b7800f3c2b$17 (final Audioplayer_1617285111_b7800f3c2b activity, final AudioItem item) {
+    Audioplayer_1617285111_b7800f3c2b$17 (final AudioplayerActivity activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -14,7 +14,7 @@ final class Audioplayer_1617285111_b7800f3c2b$17 implements TrackInfoCallback
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is closed before the info dialog 2 opens.
         this.activity.removeDialog(3);
-        Audioplayer_1617285111_b7800f3c2b.access$5300(this.activity);
+        this.activity.cancelTrackInfoRequest();
         this.activity.infoTitle = this.item.title;
         // A null track info still opens the dialog, with only title and file filled in and the
         // other fields empty.
@@ -30,10 +30,10 @@ final class Audioplayer_1617285111_b7800f3c2b$17 implements TrackInfoCallback
         }
         // The comment field is always cleared, even when track info is present.
         this.activity.infoComment = "";
-        this.activity.infoFile = this.item.file;
-        Audioplayer_1617285111_b7800f3c2b.access$5100(this.activity);
-        this.activity.showingTrackInfo = true;
-        Audioplayer_1617285111_b7800f3c2b.access$5500(this.activity);
+        this.activity.infoUrl = this.item.url;
+        this.activity.updateTrackInfo();
+        this.activity.trackInfoLoaded = true;
+        this.activity.refreshState();
         this.activity.showDialog(2);
     }
 }

@@ -2,10 +2,10 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 final class Audioplayer_1617285111_b7800f3c2b$18 implements Runnable
 {
-    final Audioplayer_1617285111_b7800f3c2b activity;
+    final AudioplayerActivity activity;
     final AudioItem item;
     
-    Audioplayer_1617285111_b7800f3c2b$18 (final Audioplayer_1617285111_b7800f3c2b activity, final AudioItem item) {
+    Audioplayer_1617285111_b7800f3c2b$18 (final AudioplayerActivity activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -15,8 +15,8 @@ final class Audioplayer_1617285111_b7800f3c2b$18 implements Runnable
         // Fallback that opens the info dialog with only title and file, without any track info
         // lookup.
         this.activity.removeDialog(3);
-        Audioplayer_1617285111_b7800f3c2b.access$5300(this.activity);
-        Audioplayer_1617285111_b7800f3c2b.access$5500(this.activity);
+        this.activity.cancelTrackInfoRequest();
+        this.activity.refreshState();
         // Empty strings rather than null, so the dialog does not show values left over from an
         // earlier track.
         this.activity.infoTitle = this.item.title;
@@ -24,9 +24,9 @@ final class Audioplayer_1617285111_b7800f3c2b$18 implements Runnable
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
         this.activity.infoComment = "";
-        this.activity.infoFile = this.item.file;
-        Audioplayer_1617285111_b7800f3c2b.access$5100(this.activity);
-        this.activity.showingTrackInfo = true;
+        this.activity.infoUrl = this.item.url;
+        this.activity.updateTrackInfo();
+        this.activity.trackInfoLoaded = true;
         this.activity.showDialog(2);
     }
 }

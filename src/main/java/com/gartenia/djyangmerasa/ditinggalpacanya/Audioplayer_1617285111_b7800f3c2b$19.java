@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1617285111_b7800f3c2b$19 implements Runnable
 {
-    final Audioplayer_1617285111_b7800f3c2b activity;
+    final AudioplayerActivity activity;
     
-    Audioplayer_1617285111_b7800f3c2b$19 (final Audioplayer_1617285111_b7800f3c2b activity) {
+    Audioplayer_1617285111_b7800f3c2b$19 (final AudioplayerActivity activity) {
         this.activity = activity;
     }
     

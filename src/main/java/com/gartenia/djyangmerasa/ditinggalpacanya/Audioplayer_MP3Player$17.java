@@ -7,10 +7,10 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 final class Audioplayer_MP3Player$17
         implements TrackInfoCallback
 {
-    final Audioplayer_MP3Player this$0;
+    final AudioplayerActivity this$0;
     final AudioItem val$item;
 
-    Audioplayer_MP3Player$17(Audioplayer_MP3Player player, AudioItem item)
+    Audioplayer_MP3Player$17(AudioplayerActivity player, AudioItem item)
     {
         this.this$0 = player;
         this.val$item = item;
@@ -20,7 +20,7 @@ final class Audioplayer_MP3Player$17
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         this.this$0.removeDialog(3);
-        Audioplayer_MP3Player.access$5300(this.this$0);
+        this.this$0.cancelTrackInfoRequest();
         // The title always comes from the item, never from the looked-up metadata.
         this.this$0.infoTitle = this.val$item.title;
         if (trackInfo != null)
@@ -38,10 +38,10 @@ final class Audioplayer_MP3Player$17
             this.this$0.infoGenre = "";
         }
         this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$item.path;
-        Audioplayer_MP3Player.access$5100(this.this$0);
-        this.this$0.showTrackInfo = true;
-        Audioplayer_MP3Player.access$5500(this.this$0);
+        this.this$0.infoUrl = this.val$item.url;
+        this.this$0.updateTrackInfo();
+        this.this$0.trackInfoLoaded = true;
+        this.this$0.refreshState();
         this.this$0.showDialog(2);
     }
 }

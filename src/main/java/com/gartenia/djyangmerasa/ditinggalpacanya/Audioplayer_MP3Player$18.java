@@ -7,10 +7,10 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 final class Audioplayer_MP3Player$18
         implements Runnable
 {
-    final Audioplayer_MP3Player this$0;
+    final AudioplayerActivity this$0;
     final AudioItem val$item;
 
-    Audioplayer_MP3Player$18(Audioplayer_MP3Player player, AudioItem item)
+    Audioplayer_MP3Player$18(AudioplayerActivity player, AudioItem item)
     {
         this.this$0 = player;
         this.val$item = item;
@@ -20,16 +20,16 @@ final class Audioplayer_MP3Player$18
     public final void run()
     {
         this.this$0.removeDialog(3);
-        Audioplayer_MP3Player.access$5300(this.this$0);
-        Audioplayer_MP3Player.access$5500(this.this$0);
+        this.this$0.cancelTrackInfoRequest();
+        this.this$0.refreshState();
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$item.path;
-        Audioplayer_MP3Player.access$5100(this.this$0);
-        this.this$0.showTrackInfo = true;
+        this.this$0.infoUrl = this.val$item.url;
+        this.this$0.updateTrackInfo();
+        this.this$0.trackInfoLoaded = true;
         this.this$0.showDialog(2);
     }
 }

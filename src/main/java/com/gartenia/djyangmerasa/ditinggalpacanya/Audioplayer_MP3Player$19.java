@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class Audioplayer_MP3Player$19
         implements Runnable
 {
-    final Audioplayer_MP3Player this$0;
+    final AudioplayerActivity this$0;
 
-    Audioplayer_MP3Player$19(Audioplayer_MP3Player player)
+    Audioplayer_MP3Player$19(AudioplayerActivity player)
     {
         this.this$0 = player;
     }

@@ -1,24 +1,24 @@
 package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 final class DownloadResultListener implements Downloader.ResultListener {
-    final Audioplayer_1617285110_5e925de893 owner;
+    final AudioplayerActivity owner;
     final AudioItem paramAudioItem;
 
-    DownloadResultListener(Audioplayer_1617285110_5e925de893 owner, AudioItem item) {
+    DownloadResultListener(AudioplayerActivity owner, AudioItem item) {
         this.owner = owner;
         this.paramAudioItem = item;
     }
 
     @Override // com.gartenia.djyangmerasa.ditinggalpacanya.Downloader.ResultListener
     public final void onResult(DownloadResult result) {
-        Audioplayer_1617285110_5e925de893.access$3300(this.owner, this.paramAudioItem, result);
+        this.owner.handleDownloadResult(this.paramAudioItem, result);
     }
 
     @Override // com.gartenia.djyangmerasa.ditinggalpacanya.Downloader.ResultListener
     public final void onError(String msg, int resultCode) {
         // Only result codes -3 and -1 record the message; other errors are dropped here.
         if (resultCode == -3 || resultCode == -1) {
-            this.owner.lastErrorMessage = msg;
+            this.owner.failedUri = msg;
         }
     }
 }

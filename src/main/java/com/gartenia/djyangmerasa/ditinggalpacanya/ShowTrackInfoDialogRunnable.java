@@ -1,10 +1,10 @@
 package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 final class ShowTrackInfoDialogRunnable implements Runnable {
-    final Audioplayer_1617285110_5e925de893 owner;
+    final AudioplayerActivity owner;
     final AudioItem paramAudioItem;
 
-    ShowTrackInfoDialogRunnable(Audioplayer_1617285110_5e925de893 owner, AudioItem item) {
+    ShowTrackInfoDialogRunnable(AudioplayerActivity owner, AudioItem item) {
         this.owner = owner;
         this.paramAudioItem = item;
     }
@@ -14,16 +14,16 @@ final class ShowTrackInfoDialogRunnable implements Runnable {
         // Same steps as the track-info callback but with every field except title and url blank,
         // for when no info lookup is made.
         this.owner.removeDialog(3);
-        Audioplayer_1617285110_5e925de893.access$5300(this.owner);
-        Audioplayer_1617285110_5e925de893.access$5500(this.owner);
+        this.owner.cancelTrackInfoRequest();
+        this.owner.refreshState();
         this.owner.infoTitle = this.paramAudioItem.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoGenre = "";
         this.owner.infoDescription = "";
         this.owner.infoUrl = this.paramAudioItem.url;
-        Audioplayer_1617285110_5e925de893.access$5100(this.owner);
-        this.owner.trackInfoShown = true;
+        this.owner.updateTrackInfo();
+        this.owner.trackInfoLoaded = true;
         this.owner.showDialog(2);
     }
 }

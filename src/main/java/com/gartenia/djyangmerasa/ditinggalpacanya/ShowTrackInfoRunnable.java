@@ -6,7 +6,7 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 final class ShowTrackInfoRunnable implements Runnable {
     
     /** The audio player activity. */
-    final Audioplayer_1617285110_fa3ffda9fc audioPlayer;
+    final AudioplayerActivity audioPlayer;
     
     /** The audio item. */
     final  AudioItem item;
@@ -18,7 +18,7 @@ final class ShowTrackInfoRunnable implements Runnable {
      * @param audioPlayer The audio player activity.
      * @param item The audio item.
      */
-    ShowTrackInfoRunnable(final Audioplayer_1617285110_fa3ffda9fc audioPlayer, final AudioItem item) {
+    ShowTrackInfoRunnable(final AudioplayerActivity audioPlayer, final AudioItem item) {
 
         this.audioPlayer = audioPlayer;
         this.item = item;
@@ -35,22 +35,22 @@ final class ShowTrackInfoRunnable implements Runnable {
         // Dismiss the progress dialog
         audioPlayer.removeDialog(3);
         // Unlike the loaded callback, this calls access$5500 before the track fields are set.
-        Audioplayer_1617285110_fa3ffda9fc.access$5300(audioPlayer);
-        Audioplayer_1617285110_fa3ffda9fc.access$5500(audioPlayer);
+        audioPlayer.cancelTrackInfoRequest();
+        audioPlayer.refreshState();
 
         // Store the track info
-        audioPlayer.trackTitle = item.title;
+        audioPlayer.infoTitle = item.title;
         // Only title and source are known from the item, so the other fields are cleared.
-        audioPlayer.trackArtist = "";
-        audioPlayer.trackAlbum = "";
-        audioPlayer.trackGenre = "";
-        audioPlayer.trackComment = "";
-        audioPlayer.trackSource = item.source;
+        audioPlayer.infoArtist = "";
+        audioPlayer.infoAlbum = "";
+        audioPlayer.infoGenre = "";
+        audioPlayer.infoComment = "";
+        audioPlayer.infoUrl = item.url;
 
-        Audioplayer_1617285110_fa3ffda9fc.access$5100(audioPlayer);
+        audioPlayer.updateTrackInfo();
 
         // Track info is valid
-        audioPlayer.trackInfoValid = true;
+        audioPlayer.trackInfoLoaded = true;
 
         audioPlayer.showDialog(2);
 

@@ -3,9 +3,9 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 import android.widget.Toast;
 
 final class ShowUnableToGetTrackInfoRunnable implements Runnable {
-    final Audioplayer_1617285110_5e925de893 owner;
+    final AudioplayerActivity owner;
 
-    ShowUnableToGetTrackInfoRunnable(Audioplayer_1617285110_5e925de893 owner) {
+    ShowUnableToGetTrackInfoRunnable(AudioplayerActivity owner) {
         this.owner = owner;
     }
 

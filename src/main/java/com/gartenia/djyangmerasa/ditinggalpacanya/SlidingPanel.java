@@ -26,6 +26,7 @@ public class SlidingPanel extends LinearLayout  {
         }
         @Override
         public final void onAnimationEnd(Animation animation) {
+            animating = false;
             // GONE rather than INVISIBLE, so the hidden panel also gives up its layout space.
             setVisibility(GONE);
         }
@@ -48,6 +49,18 @@ public class SlidingPanel extends LinearLayout  {
         attributes.recycle();
 
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
+        fadeAnimation.setDuration(duration);
+        fadeAnimation.setAnimationListener(animationListener);
+    }
+
+    /**
+     * Fades the panel out and hides it; a panel that is hidden or already fading is left as it is.
+     */
+    public void fadeOut() {
+        if (!animating && getVisibility() == VISIBLE) {
+            animating = true;
+            startAnimation(fadeAnimation);
+        }
     }
 
     /**

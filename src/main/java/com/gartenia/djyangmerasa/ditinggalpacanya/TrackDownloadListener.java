@@ -6,7 +6,7 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 final class TrackDownloadListener implements Downloader.ResultListener {
 
     /** The audio player activity. */
-    final Audioplayer_1617285110_fa3ffda9fc audioPlayer;
+    final AudioplayerActivity audioPlayer;
 
     /** The audio item matching the track.  */
     final AudioItem item;
@@ -18,7 +18,7 @@ final class TrackDownloadListener implements Downloader.ResultListener {
      * @param audioPlayer The audio player activity.
      * @param item The audio item.
      */
-    TrackDownloadListener(final Audioplayer_1617285110_fa3ffda9fc audioPlayer,
+    TrackDownloadListener(final AudioplayerActivity audioPlayer,
         final AudioItem item) {
 
         this.audioPlayer = audioPlayer;
@@ -34,7 +34,7 @@ final class TrackDownloadListener implements Downloader.ResultListener {
     public final void onResult(final DownloadResult result) {
         
         // The result is handed to the audio player on the caller's thread.
-        Audioplayer_1617285110_fa3ffda9fc.access$3300(audioPlayer, item, result);
+        audioPlayer.handleDownloadResult(item, result);
         
     }
 
@@ -51,7 +51,7 @@ final class TrackDownloadListener implements Downloader.ResultListener {
         // here.
         if ((errorCode == -3) || (errorCode == -1)) {
 
-            audioPlayer.errorMessage = errorMessage;
+            audioPlayer.failedUri = errorMessage;
 
         }
 

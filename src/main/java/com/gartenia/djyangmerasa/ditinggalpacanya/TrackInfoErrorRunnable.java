@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Dismisses dialog 3 and reports that track info could not be loaded.
  */
 final class TrackInfoErrorRunnable implements Runnable {
-	final AudioActivity activity;
+	final AudioplayerActivity activity;
 
-	TrackInfoErrorRunnable(AudioActivity activity) {
+	TrackInfoErrorRunnable(AudioplayerActivity activity) {
 		this.activity = activity;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 final class TrackInfoFailedRunnable implements Runnable {
 
     /** The audio player activity. */
-    final Audioplayer_1617285110_fa3ffda9fc audioPlayer;
+    final AudioplayerActivity audioPlayer;
 
 
     /**
@@ -16,7 +16,7 @@ final class TrackInfoFailedRunnable implements Runnable {
      *  
      * @param audioPlayer The audio player activity.
      */
-    TrackInfoFailedRunnable(final Audioplayer_1617285110_fa3ffda9fc audioPlayer) {
+    TrackInfoFailedRunnable(final AudioplayerActivity audioPlayer) {
 
         this.audioPlayer = audioPlayer;
 
