@@ -96,7 +96,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
     public void onCreate() {
         super.onCreate();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        // the app may have handed it already: it is the same application context
+        // the app hands ConnectivityUtils its context here, and the cache maps their directory
         ConnectivityUtils.setContext(getApplicationContext());
         AudioCacheMap.setDirectory(new File(getCacheDir(), "audio").getAbsolutePath());
 
