@@ -38,7 +38,7 @@ final class Downloader extends BroadcastReceiver {
     void start(boolean autoplay, PendingIntent autoplayIntent) {
         // AudioCacheService drops a download without a connection and says nothing.
         if (!ConnectivityUtils.isConnected()) {
-            finish(null, ERROR_NO_CONNECTION);
+            finish(ERROR_NO_CONNECTION);
             return;
         }
         IntentFilter filter = new IntentFilter("com.gartenia.djyangmerasa.ditinggalpacanya.AudioCache.broadcast.DOWNLOADED");
@@ -62,24 +62,24 @@ final class Downloader extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.gartenia.djyangmerasa.ditinggalpacanya.AudioCache.broadcast.ERROR".equals(action)) {
             if (uri.equals(intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.FILE"))) {
-                finish(null, ERROR_FAILED);
+                finish(ERROR_FAILED);
             }
         } else if ("com.gartenia.djyangmerasa.ditinggalpacanya.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
             if (uri.equals(intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.FILE"))
                     && CacheItem.Status.CANCELLED.name().equals(intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.STATUS"))) {
-                finish(null, ERROR_CANCELLED);
+                finish(ERROR_CANCELLED);
             }
         } else if (uri.equals(intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.FROM_URI"))) {
             // DOWNLOADED or ALREADY_IN_CACHE
-            finish(intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.TO_PATH"), SUCCESS);
+            finish(SUCCESS);
         }
     }
 
-    private void finish(String path, int code) {
+    private void finish(int code) {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
         if (code != SUCCESS) {
             listener.onError(uri, code);
         }
-        listener.onResult(new DownloadResult(uri, path, code));
+        listener.onResult(new DownloadResult(code));
     }
 }

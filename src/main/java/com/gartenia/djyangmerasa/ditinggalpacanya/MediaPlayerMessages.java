@@ -5,7 +5,7 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
  * its state takes them.
  */
 final class MediaPlayerMessages {
-	enum Command { START, PAUSE, STOP, SEEK_TO }
+	enum Command { PAUSE, STOP, SEEK_TO }
 
 	private MediaPlayerMessages() {
 	}

@@ -15,7 +15,6 @@ class StatefulMediaPlayer extends MediaPlayer {
 
 	boolean supports(MediaPlayerMessages.Command command) {
 		switch (command) {
-			case START:
 			case SEEK_TO:
 				return state == State.PREPARED || state == State.STARTED || state == State.PAUSED || state == State.COMPLETED;
 			case PAUSE:
