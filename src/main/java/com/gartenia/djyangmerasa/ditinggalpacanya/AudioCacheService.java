@@ -62,6 +62,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
     // status changes and saving changes
     private long lastSaveTime;
     private long lastChangeTime;
+    private long saveStartTime;
     private String queuedFilename = "";
     private String savingFilename;
     private String loadingFilename;
@@ -752,17 +753,21 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
     /**
      * Reuses the map already registered for filename if there is one. Otherwise it installs a
-     * fresh default-size map, registers it and starts a background load, which later arrives as
-     * LOADED and calls this again with shouldLoadExisting set to true. currentFilename is updated
-     * in both cases.
+     * fresh default-size map, holding the old map's items when shouldLoadExisting is set,
+     * registers it and starts a background load, which later arrives as LOADED and calls this
+     * again with shouldLoadExisting set to true. currentFilename is updated in both cases.
      */
     private void setCurrentCache(String filename, boolean shouldLoadExisting) {
         AudioCacheMap newCache = getRegisteredCache(filename);
         // there is no registered cache for this new filename
         if (newCache == null) {
-            // create a new empty AudioCacheMap
+            // create a new empty AudioCacheMap, merging in the old cache's items if asked to
+            AudioCacheMap oldCache = cache;
             cache = new AudioCacheMap(AudioCacheService.getDefaultCacheSize(), deleteCallback);
             cache.statusListener = statusListener;
+            if (shouldLoadExisting && oldCache != null) {
+                cache.mergeFrom(oldCache);
+            }
             registerCache(filename, cache);
 
             // queue a load command so the new cache will be loaded from file in the background
@@ -802,6 +807,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
                     intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.FILENAME", filename);
                     savingFilename = filename;
+                    saveStartTime = System.currentTimeMillis();
                     // Started as a foreground service so the save can still run when the app is in
                     // the background on O and later.
                     ContextCompat.startForegroundService(this, intent);
@@ -813,8 +819,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
     private boolean hasChangesPending() {
         // Changes are counted as pending only when the last status change happened after the last
         // successful save. For example, with lastChangeTime 5000 and lastSaveTime 4000 this is
-        // true; after a SAVED broadcast sets lastSaveTime to 6000 it is false until the next
-        // change.
+        // true; after a SAVED broadcast sets lastSaveTime to the save's start, 6000, it is false
+        // until the next change.
         return lastChangeTime > lastSaveTime;
     }
 
@@ -1009,9 +1015,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
                 // only handle the file that is being saved
                 if (filename != null && filename.equals(savingFilename)) {
-                    // Recording the save time clears hasChangesPending for changes made before
-                    // this point.
-                    lastSaveTime = System.currentTimeMillis();
+                    // Recording when the save started clears hasChangesPending for changes made
+                    // before it; a change made while saving stays pending.
+                    lastSaveTime = saveStartTime;
 
                     // broadcast first, before loading any other files and replacing the audio cache
                     broadcastSaved(filename);

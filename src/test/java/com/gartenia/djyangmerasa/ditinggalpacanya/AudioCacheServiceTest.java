@@ -166,6 +166,11 @@ public class AudioCacheServiceTest {
         assertEquals(path, await("ALREADY_IN_CACHE").getStringExtra(EXTRA + "TO_PATH"));
         assertNull(shadowOf(app).getNextStartedService());
         assertNull(downloadNotification());
+
+        // a download made before any cache file is chosen stays in the one chosen then
+        cache.setCurrentFilename("later.cache");
+        await("ERROR"); // no such file yet
+        assertTrue(cache.isCached(uri));
     }
 
     @Test
