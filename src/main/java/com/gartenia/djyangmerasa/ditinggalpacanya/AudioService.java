@@ -55,15 +55,6 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 		playlist = expanded;
 	}
 
-	/**
-	 * onPlaylistExpanded is handed the playlist from before its expansion; the manager's current
-	 * playlist, replaced right after, holds the expanded tracks.
-	 */
-	private static Playlist getPlaylist() {
-		Playlist current = PlaylistManager.getCurrentPlaylist();
-		return current != null ? current : playlist;
-	}
-
 	protected abstract void onBufferingStart();
 
 	protected abstract void onBufferingEnd();
@@ -238,7 +229,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 
 	/** Plays the next track of the playlist; after the last one, stops. */
 	void skip() {
-		if (position + 1 < getPlaylist().items.size()) {
+		if (position + 1 < playlist.items.size()) {
 			position++;
 			playTrack();
 		} else {
@@ -296,7 +287,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 	}
 
 	private void playTrack() {
-		AudioItem item = getPlaylist().items.get(position);
+		AudioItem item = playlist.items.get(position);
 		title = item.title;
 		load(getTrackSource(item));
 	}

@@ -249,6 +249,7 @@ public class AudioplayerPlaylistManager extends IntentService
 						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, AudioplayerPlaylistManager.loadedPlaylist.id);
+						return;
 					}
 					else if(AudioplayerPlaylistManager.loadedPlaylist == null)
 					{
@@ -304,7 +305,7 @@ public class AudioplayerPlaylistManager extends IntentService
 						setStatus(PlaylistStatus.EXPANDED);
 						
 						/* Let AudioService know the playlist has been expanded */
-						AudioService.onPlaylistExpanded(AudioplayerPlaylistManager.loadedPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if(playlist != null)
 						{

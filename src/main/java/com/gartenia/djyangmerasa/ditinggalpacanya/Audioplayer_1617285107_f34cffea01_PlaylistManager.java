@@ -339,6 +339,7 @@ public class Audioplayer_1617285107_f34cffea01_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else if (oldPlaylist != null) {
 						Resources resources = getResources();
 
@@ -369,8 +370,7 @@ public class Audioplayer_1617285107_f34cffea01_PlaylistManager extends IntentSer
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// The old playlist is handed over here, not the newly built one.
-						AudioService.onPlaylistExpanded(oldPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();

@@ -143,19 +143,17 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
                         }
                     }
                 } else {
-                    // Only the cancel branch broadcasts here; execution then continues, and since
-                    // no expander was made, the checks below also report an error, so listeners
-                    // may get two.
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylistId);
+                    return;
                 }
                 // Reached with the expander from this request or one left from an earlier request.
                 if (this.expander == null || !this.expander.isCancelled()) {
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Notifies with the playlist as it was before expanding; the expanded one
-                        // goes out in the broadcast, which also makes it current.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        // The expanded playlist also goes out in the broadcast, which makes it
+                        // current.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             broadcastPlaylistExpanded(expandedPlaylist);
                         }

@@ -315,6 +315,7 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						Resources res = getResources();
@@ -346,9 +347,7 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 					}
 					else if (null != expandedPlaylist) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The unexpanded playlist is passed here, before currentPlaylist is
-						// replaced by the expanded one.
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (null != expandedPlaylist) {
 							Intent intent2 = new Intent();
 							intent2.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -383,6 +383,7 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                     broadcastError(null, playlistToExpand.id);
+                    return;
                 } else if (playlistToExpand != null) {
 	                Resources res = getResources();
 	                if (res != null) {
@@ -416,9 +417,8 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
                     broadcastError(null, playlistID);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is given the playlist as it was before expansion;
                     // currentPlaylist is replaced just below.
-                    AudioService.onPlaylistExpanded(playlistToExpand);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
 	                if (expandedPlaylist != null) {
 	                    Intent broadcastIntent = new Intent();

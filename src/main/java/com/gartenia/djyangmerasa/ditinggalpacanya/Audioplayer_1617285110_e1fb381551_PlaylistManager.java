@@ -292,6 +292,7 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
                         
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, current.id);
+                        return;
                         
                     } else if (current != null) {
                         
@@ -344,7 +345,7 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
                         
                         // The audio service is told about the playlist before it is replaced as
                         // current.
-                        AudioService.onPlaylistExpanded(current);
+                        AudioService.onPlaylistExpanded(expanded);
                     
                         if (expanded != null) {
     

@@ -161,6 +161,7 @@ public class Audioplayer_1617285111_091ca6f535_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.id);
+					return;
 				} else {
 					if (originalPlaylist != null) {
 						Resources r = getResources();
@@ -192,9 +193,9 @@ public class Audioplayer_1617285111_091ca6f535_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService is told about the original playlist; the broadcast then makes
-					// the expanded one current.
-					AudioService.onPlaylistExpanded(originalPlaylist);
+					// AudioService is told about the expanded playlist; the broadcast then makes
+					// it current.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					broadcastExpanded(expandedPlaylist);
 					if (autosaveAfterExpanding) {
 						savePlaylist(expandedPlaylist, filename);

@@ -310,6 +310,7 @@ public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
                         playlist = null;
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = this.getResources();
 
@@ -340,9 +341,9 @@ public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentSer
                         this.broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the pre-expansion playlist. loadedPlaylist is
-                        // replaced with the expanded one only afterwards.
-                        AudioService.onPlaylistExpanded(original);
+                        // AudioService receives the expanded playlist. loadedPlaylist is
+                        // replaced with it only afterwards.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             final Intent pli = new Intent();

@@ -219,9 +219,9 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
 
             if (cancelled)
             {
-                // No early return: the checks below still run and report the failed expansion
                 setStatus (PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError (null, loadedPlaylist.id);
+                return;
             }
             else if (loadedPlaylist != null)
             {
@@ -265,8 +265,7 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
             }
 
             setStatus (PlaylistStatus.EXPANDED);
-            // Told about the playlist as it was loaded, not the expanded one.
-            AudioService.onPlaylistExpanded (loadedPlaylist);
+            AudioService.onPlaylistExpanded (expandedPlaylist);
 
             if (expandedPlaylist != null)
             {

@@ -306,6 +306,7 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, lowerPlaylist.id);
             expandedPlaylist = null;
+            return;
           }
           else
           {
@@ -343,9 +344,8 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
           if(expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService is handed the playlist as it was before expansion, while the current
-            // playlist becomes the expanded one.
-            AudioService.onPlaylistExpanded(lowerPlaylist);
+            // AudioService is handed the expanded playlist, which also becomes the current one.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if(expandedPlaylist != null)
             {
               Intent responseIntent = new Intent();

@@ -384,6 +384,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.id);
+                        return;
                     }
                     else if (original != null)
                     {
@@ -441,9 +442,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService is given the original playlist, while
-                        // broadcastPlaylistExpanded stores and announces the new one.
-                        AudioService.onPlaylistExpanded(original);
+                        // AudioService is given the expanded playlist, which
+                        // broadcastPlaylistExpanded stores and announces.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         broadcastPlaylistExpanded(playlist);
 

@@ -184,6 +184,7 @@ public class PlaylistManager extends IntentService {
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, p.id);
+					return;
 				} else {
 					res = getResources();
 					if(res != null) {
@@ -218,9 +219,7 @@ public class PlaylistManager extends IntentService {
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// The service is told about the playlist from before expansion, p, not the
-						// expanded result.
-						AudioService.onPlaylistExpanded(p);
+						AudioService.onPlaylistExpanded(playlist);
 
 				        if (playlist != null) {
 							Intent broadcast = new Intent();

@@ -122,7 +122,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void cancelStopsALoad() {
+    public void cancelStopsALoadAndAnExpand() {
         handle(expandIntent(app, FILENAME));
         PlaylistManager.setCurrentPlaylist(null);
 
@@ -133,5 +133,12 @@ public class PlaylistManagerTest {
         assertEquals(PlaylistManager.BROADCAST_ERROR, sent.get(0).getAction());
         assertEquals(PlaylistStatus.CANCELLED_LOADING.name(), sent.get(0).getStringExtra(PlaylistManager.EXTRA_STATUS));
         assertNull(PlaylistManager.getCurrentPlaylist());
+
+        sent = handle(expandIntent(app, null));
+
+        assertEquals(1, sent.size());
+        assertEquals(PlaylistManager.BROADCAST_ERROR, sent.get(0).getAction());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING.name(), sent.get(0).getStringExtra(PlaylistManager.EXTRA_STATUS));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, PlaylistManager.readStatus(app));
     }
 }
