@@ -245,8 +245,6 @@ public class AudioplayerPlaylistManager extends IntentService
 					if(this.cancelled)
 					{
 						/* Cancelled before expanding started */
-						playlist = null;
-						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, AudioplayerPlaylistManager.loadedPlaylist.id);
 						return;

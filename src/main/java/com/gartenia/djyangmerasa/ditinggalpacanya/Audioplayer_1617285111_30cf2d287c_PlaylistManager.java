@@ -309,7 +309,6 @@ public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
-                        playlist = null;
                         return;
                     } else if (playlist != null) {
                         final Resources resources = this.getResources();

@@ -305,7 +305,6 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, lowerPlaylist.id);
-            expandedPlaylist = null;
             return;
           }
           else

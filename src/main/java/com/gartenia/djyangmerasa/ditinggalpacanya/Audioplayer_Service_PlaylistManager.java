@@ -381,7 +381,6 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 
                     if (cancelled)
                     {
-                        playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.id);
                         return;
