@@ -20,7 +20,7 @@ final class AudioplayerActivity$16 implements Downloader.ResultListener {
     @Override
     public final void onError(final String uri, final int errorCode) {
         // Only these two error codes record the uri. Any other error is ignored here.
-        if (errorCode == -3 || errorCode == -1)
+        if (errorCode == Downloader.ERROR_NO_CONNECTION || errorCode == Downloader.ERROR_FAILED)
             this.activity.failedUri = uri;
     }
 }

@@ -2,7 +2,7 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 /**
  * Download listener for one item; results are passed to the activity, and error codes -3 and -1
- * both record the file name as duplicateFilename.
+ * both record the uri as failedUri.
  */
 final class Audioplayer_1617285110_1e67eb9799$16 implements Downloader.ResultListener {
 	final AudioplayerActivity outer;
@@ -19,16 +19,16 @@ final class Audioplayer_1617285110_1e67eb9799$16 implements Downloader.ResultLis
 	}
 
 	@Override
-	public void onError(String filename, int errorCode) {
+	public void onError(String uri, int errorCode) {
 		// Other error codes are ignored.
 		switch (errorCode) {
-		case -3: {
-			outer.failedUri = filename;
+		case Downloader.ERROR_NO_CONNECTION: {
+			outer.failedUri = uri;
 			break;
 		}
 
-		case -1: {
-			outer.failedUri = filename;
+		case Downloader.ERROR_FAILED: {
+			outer.failedUri = uri;
 			break;
 		}
 		}

@@ -1,7 +1,7 @@
 package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 /**
- * Fills the edit form from retrieved track info and opens dialog 2 after closing dialog 3.
+ * Fills the info fields from retrieved track info and opens dialog 2 after closing dialog 3.
  */
 final class Audioplayer_1617285110_1e67eb9799$17 implements TrackInfoCallback {
 	final AudioplayerActivity outer;
@@ -24,7 +24,7 @@ final class Audioplayer_1617285110_1e67eb9799$17 implements TrackInfoCallback {
 			outer.infoAlbum = trackInfo.album;
 		} else {
 			// When no info comes back, the tag fields are cleared to empty so values from an
-			// earlier edit do not stay.
+			// earlier track do not stay.
 			outer.infoTitle = "";
 			outer.infoArtist = "";
 			outer.infoAlbum = "";
@@ -35,7 +35,6 @@ final class Audioplayer_1617285110_1e67eb9799$17 implements TrackInfoCallback {
 
 		outer.updateTrackInfo();
 
-		// Set before refreshViews so the refresh shows edit mode.
 		outer.trackInfoLoaded = true;
 		outer.refreshState();
 

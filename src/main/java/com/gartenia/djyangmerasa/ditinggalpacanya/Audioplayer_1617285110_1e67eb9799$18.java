@@ -1,7 +1,7 @@
 package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 /**
- * Fallback that opens the edit dialog with empty tag fields, keeping the path and description.
+ * Fallback that opens the info dialog with empty tag fields, keeping the url and description.
  */
 final class Audioplayer_1617285110_1e67eb9799$18 implements Runnable {
 	final AudioplayerActivity outer;
@@ -17,8 +17,7 @@ final class Audioplayer_1617285110_1e67eb9799$18 implements Runnable {
 		outer.removeDialog(3);
 
 		outer.cancelTrackInfoRequest();
-		// Refreshes before the edit state is set, unlike the track-info callback, so this refresh
-		// does not yet show edit mode.
+		// Refreshes before trackInfoLoaded is set, unlike the track-info callback.
 		outer.refreshState();
 
 		outer.infoUrl = item.url;

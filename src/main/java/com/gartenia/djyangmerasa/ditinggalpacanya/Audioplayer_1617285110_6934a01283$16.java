@@ -9,7 +9,7 @@ final class Audioplayer_1617285110_6934a01283$16 implements Downloader.ResultLis
 }
 
 
-	// PlaybackListener method
+	// Downloader.ResultListener methods
 
 	@Override
 	public final void onResult(DownloadResult result) {
@@ -17,10 +17,10 @@ final class Audioplayer_1617285110_6934a01283$16 implements Downloader.ResultLis
 	}
 
 	@Override
-	public final void onError(String message, int errorCode) {
-		// Only error codes -3 and -1 store the message; any other code is dropped without effect.
-		if (errorCode == -3 || errorCode == -1) {
-			player.failedUri = message;
+	public final void onError(String uri, int errorCode) {
+		// Only error codes -3 and -1 store the uri; any other code is dropped without effect.
+		if (errorCode == Downloader.ERROR_NO_CONNECTION || errorCode == Downloader.ERROR_FAILED) {
+			player.failedUri = uri;
 		}
 	}
 

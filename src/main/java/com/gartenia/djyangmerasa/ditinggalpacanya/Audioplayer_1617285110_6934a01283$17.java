@@ -12,7 +12,7 @@ final class Audioplayer_1617285110_6934a01283$17 implements TrackInfoCallback {
 	// TrackInfoCallback method
 
 	@Override
-	public final void onTrackInfo(TrackInfo ti) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
 		player.removeDialog(3);
 		player.cancelTrackInfoRequest();
@@ -20,10 +20,10 @@ final class Audioplayer_1617285110_6934a01283$17 implements TrackInfoCallback {
 
 		// A null result still shows the dialog, with empty artist, album and year in place of the
 		// metadata.
-		if (ti != null) {
-			player.infoArtist = ti.artist;
-			player.infoAlbum = ti.album;
-			player.infoYear = ti.year;
+		if (trackInfo != null) {
+			player.infoArtist = trackInfo.artist;
+			player.infoAlbum = trackInfo.album;
+			player.infoYear = trackInfo.year;
 		}
 		else {
 			player.infoArtist = "";

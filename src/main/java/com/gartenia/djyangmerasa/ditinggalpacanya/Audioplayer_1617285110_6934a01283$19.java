@@ -15,7 +15,7 @@ final class Audioplayer_1617285110_6934a01283$19 implements Runnable {
 		// The pending dialog 3 is always dismissed before the toast, so a failed lookup does not
 		// leave it open.
 		player.removeDialog(3);
-		android.widget.Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
  final AudioplayerActivity player;

@@ -6,9 +6,9 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 final class Audioplayer_1617285110_e1fb381551$16 implements Downloader.ResultListener {
 	final AudioplayerActivity outer;
 	final AudioItem item;
-	Audioplayer_1617285110_e1fb381551$16(AudioplayerActivity o, AudioItem i) {
-		outer = o;
-		item = i;
+	Audioplayer_1617285110_e1fb381551$16(AudioplayerActivity activity, AudioItem audioItem) {
+		outer = activity;
+		item = audioItem;
 	}
 	@Override
 	public final void onResult(DownloadResult result) {
@@ -16,12 +16,12 @@ final class Audioplayer_1617285110_e1fb381551$16 implements Downloader.ResultLis
 	}
 
 	@Override
-	public final void onError(String error, int status) {
-		// Only statuses -3 and -1 record the error text on the outer object; other failures are
+	public final void onError(String uri, int status) {
+		// Only statuses -3 and -1 record the uri on the outer object; other failures are
 		// ignored here.
-		if (status == -3
-		|| status == -1) {
-    		outer.failedUri = error;
+		if (status == Downloader.ERROR_NO_CONNECTION
+		|| status == Downloader.ERROR_FAILED) {
+    		outer.failedUri = uri;
 		}
 	}
 }

@@ -3,9 +3,9 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 final class Audioplayer_1617285110_e1fb381551$17 implements TrackInfoCallback {
 	final AudioplayerActivity outer;
 	final AudioItem item;
-	Audioplayer_1617285110_e1fb381551$17(AudioplayerActivity o, AudioItem i) {
-		outer = o;
-		item = i;
+	Audioplayer_1617285110_e1fb381551$17(AudioplayerActivity activity, AudioItem audioItem) {
+		outer = activity;
+		item = audioItem;
 	}
 
     /**
@@ -34,7 +34,7 @@ final class Audioplayer_1617285110_e1fb381551$17 implements TrackInfoCallback {
 		
 		outer.updateTrackInfo();
 
-		// Marked loaded before access$5500 and before dialog 2 is shown.
+		// Marked loaded before refreshState and before dialog 2 is shown.
 		outer.trackInfoLoaded = true;
 		
 		outer.refreshState();

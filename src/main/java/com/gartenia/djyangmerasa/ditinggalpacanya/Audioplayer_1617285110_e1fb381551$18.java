@@ -3,9 +3,9 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 final class Audioplayer_1617285110_e1fb381551$18 implements Runnable {
 	final AudioplayerActivity outer;
 	final AudioItem item;
-	Audioplayer_1617285110_e1fb381551$18(AudioplayerActivity o, AudioItem i) {
-		outer = o;
-		item = i;
+	Audioplayer_1617285110_e1fb381551$18(AudioplayerActivity activity, AudioItem audioItem) {
+		outer = activity;
+		item = audioItem;
 	}
 	@Override
 	public final void run() {

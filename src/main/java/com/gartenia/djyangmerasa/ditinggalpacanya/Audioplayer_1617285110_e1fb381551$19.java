@@ -7,8 +7,8 @@ import android.widget.Toast;
  */
 final class Audioplayer_1617285110_e1fb381551$19 implements Runnable {
 	final AudioplayerActivity outer;
-	Audioplayer_1617285110_e1fb381551$19(AudioplayerActivity o) {
-		outer = o;
+	Audioplayer_1617285110_e1fb381551$19(AudioplayerActivity activity) {
+		outer = activity;
 	}
 	@Override
 	public final void run() {

@@ -5,17 +5,17 @@ import android.widget.Toast;
 final class Audioplayer_1617285111_30cf2d287c$19
   implements Runnable
 {
-  final AudioplayerActivity this$0;
+  final AudioplayerActivity player;
 
   Audioplayer_1617285111_30cf2d287c$19(AudioplayerActivity activity)
   {
-    this$0 = activity;
+    player = activity;
   }
 
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    player.removeDialog(3);
+    Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -17,11 +17,11 @@ final class Audioplayer_1617285111_b7800f3c2b$16 implements Downloader.ResultLis
     }
     
     @Override
-    public final void onError(final String message, final int downloadstatus) {
-        // Only statuses -3 and -1 store the message, so the activity can show it later; any other
+    public final void onError(final String uri, final int downloadstatus) {
+        // Only statuses -3 and -1 store the uri, so the activity can show it later; any other
         // status is ignored.
-        if (downloadstatus == -3 || downloadstatus == -1) {
-            this.activity.failedUri = message;
+        if (downloadstatus == Downloader.ERROR_NO_CONNECTION || downloadstatus == Downloader.ERROR_FAILED) {
+            this.activity.failedUri = uri;
         }
     }
 }

@@ -3,28 +3,28 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 final class Audioplayer_MP3Player$16
         implements Downloader.ResultListener
 {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem audioItem;
 
     Audioplayer_MP3Player$16(AudioplayerActivity player, AudioItem item)
     {
-        this.this$0 = player;
-        this.val$item = item;
+        this.activity = player;
+        this.audioItem = item;
     }
 
     @Override
     public final void onResult(DownloadResult result)
     {
-        this.this$0.handleDownloadResult(this.val$item, result);
+        this.activity.handleDownloadResult(this.audioItem, result);
     }
 
     @Override
-    public final void onError(String message, int code)
+    public final void onError(String uri, int code)
     {
-        // Only codes -3 and -1 record the message as the last error; other status codes are
+        // Only codes -3 and -1 record the uri as the failed one; other status codes are
         // ignored.
-        if ((code == -3) || (code == -1)) {
-            this.this$0.failedUri = message;
+        if ((code == Downloader.ERROR_NO_CONNECTION) || (code == Downloader.ERROR_FAILED)) {
+            this.activity.failedUri = uri;
         }
     }
 }

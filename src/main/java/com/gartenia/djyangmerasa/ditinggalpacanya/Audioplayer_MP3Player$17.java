@@ -7,41 +7,41 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 final class Audioplayer_MP3Player$17
         implements TrackInfoCallback
 {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem audioItem;
 
     Audioplayer_MP3Player$17(AudioplayerActivity player, AudioItem item)
     {
-        this.this$0 = player;
-        this.val$item = item;
+        this.activity = player;
+        this.audioItem = item;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        this.this$0.removeDialog(3);
-        this.this$0.cancelTrackInfoRequest();
+        this.activity.removeDialog(3);
+        this.activity.cancelTrackInfoRequest();
         // The title always comes from the item, never from the looked-up metadata.
-        this.this$0.infoTitle = this.val$item.title;
+        this.activity.infoTitle = this.audioItem.title;
         if (trackInfo != null)
         {
-            this.this$0.infoArtist = trackInfo.artist;
-            this.this$0.infoAlbum = trackInfo.album;
-            this.this$0.infoGenre = trackInfo.genre;
+            this.activity.infoArtist = trackInfo.artist;
+            this.activity.infoAlbum = trackInfo.album;
+            this.activity.infoGenre = trackInfo.genre;
         }
         else
         {
             // With no metadata, empty strings replace the previous track's values so they are not
             // shown again.
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoGenre = "";
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoGenre = "";
         }
-        this.this$0.infoComment = "";
-        this.this$0.infoUrl = this.val$item.url;
-        this.this$0.updateTrackInfo();
-        this.this$0.trackInfoLoaded = true;
-        this.this$0.refreshState();
-        this.this$0.showDialog(2);
+        this.activity.infoComment = "";
+        this.activity.infoUrl = this.audioItem.url;
+        this.activity.updateTrackInfo();
+        this.activity.trackInfoLoaded = true;
+        this.activity.refreshState();
+        this.activity.showDialog(2);
     }
 }

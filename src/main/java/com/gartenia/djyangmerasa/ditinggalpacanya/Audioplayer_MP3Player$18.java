@@ -2,34 +2,34 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 /**
  * Same display as Audioplayer_MP3Player$17 but with no metadata at all, so only title and path are
- * filled. The access$5500 call comes before the fields are set here, not after.
+ * filled. The refreshState call comes before the fields are set here, not after.
  */
 final class Audioplayer_MP3Player$18
         implements Runnable
 {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem audioItem;
 
     Audioplayer_MP3Player$18(AudioplayerActivity player, AudioItem item)
     {
-        this.this$0 = player;
-        this.val$item = item;
+        this.activity = player;
+        this.audioItem = item;
     }
 
     @Override
     public final void run()
     {
-        this.this$0.removeDialog(3);
-        this.this$0.cancelTrackInfoRequest();
-        this.this$0.refreshState();
-        this.this$0.infoTitle = this.val$item.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoUrl = this.val$item.url;
-        this.this$0.updateTrackInfo();
-        this.this$0.trackInfoLoaded = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.cancelTrackInfoRequest();
+        this.activity.refreshState();
+        this.activity.infoTitle = this.audioItem.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoGenre = "";
+        this.activity.infoComment = "";
+        this.activity.infoUrl = this.audioItem.url;
+        this.activity.updateTrackInfo();
+        this.activity.trackInfoLoaded = true;
+        this.activity.showDialog(2);
     }
 }

@@ -8,18 +8,17 @@ import android.widget.Toast;
 final class Audioplayer_MP3Player$19
         implements Runnable
 {
-    final AudioplayerActivity this$0;
+    final AudioplayerActivity activity;
 
     Audioplayer_MP3Player$19(AudioplayerActivity player)
     {
-        this.this$0 = player;
+        this.activity = player;
     }
 
     @Override
     public final void run()
     {
-        this.this$0.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

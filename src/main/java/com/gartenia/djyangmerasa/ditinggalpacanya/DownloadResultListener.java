@@ -2,23 +2,23 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 final class DownloadResultListener implements Downloader.ResultListener {
     final AudioplayerActivity owner;
-    final AudioItem paramAudioItem;
+    final AudioItem audioItem;
 
     DownloadResultListener(AudioplayerActivity owner, AudioItem item) {
         this.owner = owner;
-        this.paramAudioItem = item;
+        this.audioItem = item;
     }
 
     @Override // com.gartenia.djyangmerasa.ditinggalpacanya.Downloader.ResultListener
     public final void onResult(DownloadResult result) {
-        this.owner.handleDownloadResult(this.paramAudioItem, result);
+        this.owner.handleDownloadResult(this.audioItem, result);
     }
 
     @Override // com.gartenia.djyangmerasa.ditinggalpacanya.Downloader.ResultListener
-    public final void onError(String msg, int resultCode) {
-        // Only result codes -3 and -1 record the message; other errors are dropped here.
-        if (resultCode == -3 || resultCode == -1) {
-            this.owner.failedUri = msg;
+    public final void onError(String uri, int resultCode) {
+        // Only result codes -3 and -1 record the uri; other errors are dropped here.
+        if (resultCode == Downloader.ERROR_NO_CONNECTION || resultCode == Downloader.ERROR_FAILED) {
+            this.owner.failedUri = uri;
         }
     }
 }

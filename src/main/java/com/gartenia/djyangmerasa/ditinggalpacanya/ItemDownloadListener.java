@@ -1,7 +1,7 @@
 package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 /**
- * Forwards download results to the activity and records the message for error codes.
+ * Forwards download results to the activity and records the uri for two error codes.
  */
 final class ItemDownloadListener implements Downloader.ResultListener {
     final AudioplayerActivity activity;
@@ -19,9 +19,9 @@ final class ItemDownloadListener implements Downloader.ResultListener {
     }
 
     @Override
-    public final void onError(String message, int code) {
-        // Only codes -3 and -1 store the message; any other code is ignored.
-        if ((code == -3) || (code == -1))
-          this.activity.failedUri = message;
+    public final void onError(String uri, int code) {
+        // Only codes -3 and -1 store the uri; any other code is ignored.
+        if ((code == Downloader.ERROR_NO_CONNECTION) || (code == Downloader.ERROR_FAILED))
+          this.activity.failedUri = uri;
     }
 }

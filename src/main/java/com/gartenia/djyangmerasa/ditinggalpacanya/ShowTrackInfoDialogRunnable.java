@@ -2,11 +2,11 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 final class ShowTrackInfoDialogRunnable implements Runnable {
     final AudioplayerActivity owner;
-    final AudioItem paramAudioItem;
+    final AudioItem audioItem;
 
     ShowTrackInfoDialogRunnable(AudioplayerActivity owner, AudioItem item) {
         this.owner = owner;
-        this.paramAudioItem = item;
+        this.audioItem = item;
     }
 
     @Override // java.lang.Runnable
@@ -16,12 +16,12 @@ final class ShowTrackInfoDialogRunnable implements Runnable {
         this.owner.removeDialog(3);
         this.owner.cancelTrackInfoRequest();
         this.owner.refreshState();
-        this.owner.infoTitle = this.paramAudioItem.title;
+        this.owner.infoTitle = this.audioItem.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoGenre = "";
         this.owner.infoDescription = "";
-        this.owner.infoUrl = this.paramAudioItem.url;
+        this.owner.infoUrl = this.audioItem.url;
         this.owner.updateTrackInfo();
         this.owner.trackInfoLoaded = true;
         this.owner.showDialog(2);

@@ -34,7 +34,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 
         // Dismiss the progress dialog
         audioPlayer.removeDialog(3);
-        // Unlike the loaded callback, this calls access$5500 before the track fields are set.
+        // Unlike the loaded callback, this calls refreshState before the track fields are set.
         audioPlayer.cancelTrackInfoRequest();
         audioPlayer.refreshState();
 

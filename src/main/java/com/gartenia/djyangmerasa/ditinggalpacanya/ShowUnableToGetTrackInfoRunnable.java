@@ -12,8 +12,7 @@ final class ShowUnableToGetTrackInfoRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.owner.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; the progress dialog 3 is removed first so it does not
-        // stay over the message.
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        // The progress dialog 3 is removed first so it does not stay over the message.
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -40,18 +40,18 @@ final class TrackDownloadListener implements Downloader.ResultListener {
 
 
     /**
-     * Store the error message for codes -3 and -1.
+     * Store the uri for error codes -3 and -1.
      *
      * @see com.gartenia.djyangmerasa.ditinggalpacanya.Downloader.ResultListener#onError(String, int)
      */
     @Override
-    public final void onError(final String errorMessage, final int errorCode) {
+    public final void onError(final String uri, final int errorCode) {
 
-        // Only codes -3 and -1 store their message on the player; all other errors are ignored
+        // Only codes -3 and -1 store their uri on the player; all other errors are ignored
         // here.
-        if ((errorCode == -3) || (errorCode == -1)) {
+        if ((errorCode == Downloader.ERROR_NO_CONNECTION) || (errorCode == Downloader.ERROR_FAILED)) {
 
-            audioPlayer.failedUri = errorMessage;
+            audioPlayer.failedUri = uri;
 
         }
 

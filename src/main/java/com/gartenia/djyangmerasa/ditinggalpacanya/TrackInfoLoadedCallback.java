@@ -2,11 +2,11 @@ package com.gartenia.djyangmerasa.ditinggalpacanya;
 
 final class TrackInfoLoadedCallback implements TrackInfoCallback {
     final AudioplayerActivity owner;
-    final AudioItem paramAudioItem;
+    final AudioItem audioItem;
 
     TrackInfoLoadedCallback(AudioplayerActivity owner, AudioItem item) {
         this.owner = owner;
-        this.paramAudioItem = item;
+        this.audioItem = item;
     }
 
     @Override // com.gartenia.djyangmerasa.ditinggalpacanya.TrackInfoCallback
@@ -14,7 +14,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         // Closes dialog 3 before the info dialog 2 is shown, so both are never up at once.
         this.owner.removeDialog(3);
         this.owner.cancelTrackInfoRequest();
-        this.owner.infoTitle = this.paramAudioItem.title;
+        this.owner.infoTitle = this.audioItem.title;
         if (trackInfo != null) {
             this.owner.infoArtist = trackInfo.artist;
             this.owner.infoAlbum = trackInfo.album;
@@ -27,7 +27,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
             this.owner.infoGenre = "";
         }
         this.owner.infoDescription = "";
-        this.owner.infoUrl = this.paramAudioItem.url;
+        this.owner.infoUrl = this.audioItem.url;
         this.owner.updateTrackInfo();
         this.owner.trackInfoLoaded = true;
         this.owner.refreshState();
