@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class AudioCacheMap {
     public interface EvictionListener {
-        void onFileDeleted(String filename, String filePath, boolean success);
+        void onFileDeleted(String source, String filePath, boolean success);
     }
 
     public static final AudioCacheMap EMPTY = new AudioCacheMap(0, null);

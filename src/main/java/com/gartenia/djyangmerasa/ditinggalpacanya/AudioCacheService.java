@@ -32,11 +32,11 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
     private AudioCacheMap.EvictionListener deleteCallback = new AudioCacheMap.EvictionListener() {
 
         @Override
-        public void onFileDeleted(String filename, String filePath, boolean success) {
+        public void onFileDeleted(String source, String filePath, boolean success) {
             if (success) {
-                broadcastDeleted(filename, filePath);
+                broadcastDeleted(source, filePath);
             } else {
-                broadcastErrorMessage(filename, getString(R.string.unable_to_delete_file, filePath));
+                broadcastErrorMessage(source, getString(R.string.unable_to_delete_file, filePath));
             }
         }
     };
@@ -89,8 +89,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LocalBinder<AudioCacheService> binder = new LocalBinder<>(this);
-        return binder;
+        return new LocalBinder<>(this);
     }
 
     @Override
@@ -121,7 +120,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         // The constructor already creates a default map. This also replaces a null map, or the
         // shared EMPTY instance, and attaches the status listener that broadcasts changes.
         if (cache == null || cache == AudioCacheMap.EMPTY) {
-            cache = new AudioCacheMap(AudioCacheService.getDefaultCacheSize(), deleteCallback);
+            cache = new AudioCacheMap(getDefaultCacheSize(), deleteCallback);
         }
         cache.statusListener = statusListener;
 
@@ -336,8 +335,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
             if (!overwrite && cache.containsFile(source)) {
                 // if not overwriting and the file already exists in the expected location --- return READY
                 String path = cache.getFilePath(source);
-                File f = new File(path);
-                if (f.exists()) {
+                File file = new File(path);
+                if (file.exists()) {
                     cache.setStatus(source, CacheItem.Status.READY);
                     broadcastAlreadyInCache(source, path);
                     return true;
@@ -421,18 +420,17 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 if (path != null && path.length() > 0) {
                     File file = new File(path);
                     if (file.exists()) {
-                        final String uri = source;
                         FileDeleteTask task = new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                             @Override
                             public void onDeleted(boolean success) {
                                 if (success) {
                                     // set flag immediately, before calling broadcast method, which will trigger update to UI
-                                    cache.setFlag(uri, false);
-                                    cache.setStatus(uri, CacheItem.Status.READY);
-                                    broadcastDeleted(uri, path);
+                                    cache.setFlag(source, false);
+                                    cache.setStatus(source, CacheItem.Status.READY);
+                                    broadcastDeleted(source, path);
                                 }
                                 else {
-                                    broadcastErrorMessage(uri, getString(R.string.unable_to_delete_file, path));
+                                    broadcastErrorMessage(source, getString(R.string.unable_to_delete_file, path));
                                 }
                             }
                         });
@@ -442,7 +440,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                     }
                     else {
                         // if the file does not exist, treat this as a successful delete operation
-                        cache.setFlag(uri(source), false);
+                        cache.setFlag(source, false);
                         cache.setStatus(source, CacheItem.Status.READY);
                     }
                 }
@@ -452,10 +450,6 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
             }
         }
         return false;
-    }
-
-    private static String uri(String source) {
-        return source;
     }
 
     public boolean isCached(String source) {
@@ -536,7 +530,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "audio_cache")
                     .setContentTitle(getString(R.string.status_downloading))
-                    .setCategory("service")
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setTicker("")
                     .setOnlyAlertOnce(true)
@@ -619,12 +613,12 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastErrorMessage(String path, String message) {
+    final void broadcastErrorMessage(String source, String message) {
         Intent intent = new Intent();
         intent.setAction("com.gartenia.djyangmerasa.ditinggalpacanya.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.ERROR_MESSAGE", message);
-        intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.FILE", path);
+        intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.FILE", source);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -695,7 +689,6 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         if (!hasChangesPending()) {
             return;
         }
-        long currentTime = System.currentTimeMillis();
         startSaver(currentFilename, cache);
     }
 
@@ -763,7 +756,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         if (newCache == null) {
             // create a new empty AudioCacheMap, merging in the old cache's items if asked to
             AudioCacheMap oldCache = cache;
-            cache = new AudioCacheMap(AudioCacheService.getDefaultCacheSize(), deleteCallback);
+            cache = new AudioCacheMap(getDefaultCacheSize(), deleteCallback);
             cache.statusListener = statusListener;
             if (shouldLoadExisting && oldCache != null) {
                 cache.mergeFrom(oldCache);
@@ -793,9 +786,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         currentFilename = filename;
     }
 
-    private void startSaver(String filename, AudioCacheMap playlist) {
+    private void startSaver(String filename, AudioCacheMap cacheMap) {
         if (filename != null && filename.length() > 0) {
-            if (playlist != null) {
+            if (cacheMap != null) {
                 // A second save of the same filename is not started while one is in flight.
                 // savingFilename is cleared only by the saver's SAVED, CANCELLED or ERROR
                 // broadcast for that name.
@@ -803,7 +796,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                     Intent intent = new Intent(this, AudioCacheSaver.class);
 
                     // make sure the cache is registered under the target filename, so the saver can find it
-                    registerCache(filename, playlist);
+                    registerCache(filename, cacheMap);
 
                     intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.FILENAME", filename);
                     savingFilename = filename;
@@ -846,10 +839,10 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                     // Broadcasts for other cache files are still applied when the current map
                     // already has an entry for the source, so its status stays accurate.
                     if (isCurrent || cache.hasEntry(source)) {
-                        String destinationDirectory = intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.TO_PATH");
+                        String destinationPath = intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.TO_PATH");
                         cache.setStatus(source, CacheItem.Status.DOWNLOADING);
                         addPendingDownload(source);
-                        broadcastDownloading(source, destinationDirectory);
+                        broadcastDownloading(source, destinationPath);
                     }
                 }
             }
@@ -863,10 +856,10 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                         cache.setStatus(source, CacheItem.Status.DOWNLOADED);
 
                         if (intent.getBooleanExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.AUTOPLAY", false)) {
-                            PendingIntent pi = intent.getParcelableExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.AUTOPLAY_INTENT");
-                            if (pi != null) {
+                            PendingIntent autoplayIntent = intent.getParcelableExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.AUTOPLAY_INTENT");
+                            if (autoplayIntent != null) {
                                 try {
-                                    pi.send();
+                                    autoplayIntent.send();
                                 } catch (PendingIntent.CanceledException e) {
                                     // do nothing
                                 }
@@ -1198,10 +1191,10 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
                     // run any auto-play code before any other processing
                     if (intent.getBooleanExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.AUTOPLAY", false)) {
-                        PendingIntent pi = intent.getParcelableExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.AUTOPLAY_INTENT");
-                        if (pi != null) {
+                        PendingIntent autoplayIntent = intent.getParcelableExtra("com.gartenia.djyangmerasa.ditinggalpacanya.extra.AUTOPLAY_INTENT");
+                        if (autoplayIntent != null) {
                             try {
-                                pi.send();
+                                autoplayIntent.send();
                             } catch (PendingIntent.CanceledException e) {
                                 // do nothing
                             }
