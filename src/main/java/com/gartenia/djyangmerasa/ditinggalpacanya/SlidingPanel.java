@@ -41,9 +41,8 @@ public class SlidingPanel extends LinearLayout  {
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 
-        // Index 0 is the first attribute in the SlidingPanel styleable; 300 ms applies when the
-        // XML leaves it unset.
-        this.duration = attributes.getInt(0, 300);
+        // 300 ms applies when the XML leaves the duration unset.
+        this.duration = attributes.getInt(R.styleable.SlidingPanel_duration, 300);
 
         // TypedArray is a pooled resource and must be recycled once read.
         attributes.recycle();

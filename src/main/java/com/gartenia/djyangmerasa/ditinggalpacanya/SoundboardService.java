@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.IBinder;
@@ -20,7 +22,7 @@ public class SoundboardService extends AudioService
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			// Only the noisy action is handled, matching the filter registered in onCreate.
-			if (intent.getAction().equals(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
+			if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
 				Intent pauseIntent = new Intent(SoundboardService.this.getPauseAction(), null, context, AudioService.class);
 				// Flag passed with the pause request so a pause arriving while stopped can be
 				// skipped.
@@ -99,19 +101,19 @@ public class SoundboardService extends AudioService
 
 	@Override
 	final int getStreamType() {
-		return 1;
+		return AudioAttributes.USAGE_MEDIA;
 	}
 
 	@Override
 	final int getSourceType() {
-		return 2;
+		return AudioAttributes.CONTENT_TYPE_MUSIC;
 	}
 
 	@Override
 	final void pauseForFocus() {
 		// API 26+ requests focus through an AudioFocusRequest; older versions request it by stream
 		// type.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Skips the request if focus is already held or no helper exists; the state flips only
 			// when the request succeeds.
 			if (audioFocusState != AudioService.FocusState.FOCUSED && audioFocusHelper != null) {
@@ -120,7 +122,7 @@ public class SoundboardService extends AudioService
 				}
 			}
 		} else if (audioFocusState != AudioService.FocusState.FOCUSED && audioFocusHelper != null) {
-			if (audioFocusHelper.requestFocus(android.media.AudioManager.STREAM_MUSIC)) {
+			if (audioFocusHelper.requestFocus(AudioManager.STREAM_MUSIC)) {
 				audioFocusState = AudioService.FocusState.FOCUSED;
 			}
 		}
@@ -131,7 +133,7 @@ public class SoundboardService extends AudioService
 		if (focusRequest == null) {
 			// Transient focus that lets other audio duck; because setWillPauseWhenDucked is true,
 			// the listener is told to handle ducking itself.
-			AudioFocusRequest.Builder builder = new AudioFocusRequest.Builder(android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+			AudioFocusRequest.Builder builder = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 			builder.setAudioAttributes(getAudioAttributes()).setAcceptsDelayedFocusGain(true);
 			builder.setWillPauseWhenDucked(true).setOnAudioFocusChangeListener(audioFocusHelper);
 			focusRequest = builder.build();
@@ -142,7 +144,7 @@ public class SoundboardService extends AudioService
 
 	@Override
 	final void resumeFromFocus() {
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (audioFocusState == AudioService.FocusState.FOCUSED && audioFocusHelper != null) {
 				// Must abandon with the same request object used for requestFocus, hence the
 				// cached focusRequest.
@@ -170,7 +172,7 @@ public class SoundboardService extends AudioService
 		// handling.
 		try {
 			Context context = getApplicationContext();
-			IntentFilter filter = new IntentFilter(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+			IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 			context.registerReceiver(this.noisyReceiver, filter);
 		} catch (Exception e) { }
 	}
