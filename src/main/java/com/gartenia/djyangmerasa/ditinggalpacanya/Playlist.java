@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,10 +63,10 @@ public class Playlist {
 		boolean isFailed() { return state == StoreState.FAILED; }
 
 		/** Throws FileNotFoundException when there is no such file. */
-		void load(Context c, String filename) throws IOException {
+		void load(Context context, String filename) throws IOException {
 			state = StoreState.RUNNING;
 			StringBuilder text = new StringBuilder();
-			try (BufferedReader reader = new BufferedReader(new InputStreamReader(c.openFileInput(filename), StandardCharsets.UTF_8))) {
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(filename), StandardCharsets.UTF_8))) {
 				String line;
 				while ((line = reader.readLine()) != null && state != StoreState.CANCELLED) {
 					text.append(line);
@@ -95,9 +96,9 @@ public class Playlist {
 			}
 		}
 
-		void save(Context c, String filename) throws IOException {
+		void save(Context context, String filename) throws IOException {
 			state = StoreState.RUNNING;
-			try (OutputStream out = c.openFileOutput(filename, Context.MODE_PRIVATE)) {
+			try (OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 				timestamp = System.currentTimeMillis();
 				JSONObject json = new JSONObject();
 				json.put("timestamp", timestamp);
@@ -125,12 +126,12 @@ public class Playlist {
 		}
 
 		/** The playlist last loaded or saved. */
-		Playlist toPlaylist(Context c) {
+		Playlist toPlaylist(Context context) {
 			return playlist;
 		}
 
 		private static JSONArray toJson(String[] strings) {
-			return strings == null ? null : new JSONArray(java.util.Arrays.asList(strings));
+			return strings == null ? null : new JSONArray(Arrays.asList(strings));
 		}
 
 		private static String[] toStrings(JSONArray array) throws JSONException {
