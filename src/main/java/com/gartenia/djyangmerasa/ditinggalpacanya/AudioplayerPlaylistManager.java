@@ -113,7 +113,7 @@ public class AudioplayerPlaylistManager extends IntentService
 		/* Read the status saved in the shared preferences */
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences statusFile = context.getSharedPreferences(
-			 AudioplayerPlaylistManager.PREFERENCES_NAME, android.content.Context.MODE_PRIVATE);
+			 AudioplayerPlaylistManager.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if(statusFile != null && statusFile.contains(AudioplayerPlaylistManager.STATE_FLAG))
 		{
 			status = PlaylistStatus.valueOf(statusFile.getString(
@@ -131,7 +131,7 @@ public class AudioplayerPlaylistManager extends IntentService
 	
 	/**
 	 * EXPANDING also counts as saving because an expansion may end with a save when
-	 * EXPANDING_SAVE_AFTER_EXPANDING was set.
+	 * EXTRA_SAVE_AFTER_EXPANDING was set.
 	 */
 	static boolean isSaving(final ContextWrapper context)
 	{
@@ -264,7 +264,7 @@ public class AudioplayerPlaylistManager extends IntentService
 						else
 						{						
 							 // Stored in the field before running so a cancel arriving during
-							 // addTracks can reach it.
+							 // expand can reach it.
 							 expander = new Playlist.PlaylistExpander(AudioplayerPlaylistManager.loadedPlaylist.id,
 								 AudioplayerPlaylistManager.loadedPlaylist.name);
 	
@@ -487,7 +487,7 @@ public class AudioplayerPlaylistManager extends IntentService
 	private void saveStatus(String key, PlaylistStatus value)
 	{
 		SharedPreferences statusFile = this.getSharedPreferences(
-			AudioplayerPlaylistManager.PREFERENCES_NAME, android.content.Context.MODE_PRIVATE);
+			AudioplayerPlaylistManager.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if(statusFile != null)
 		{
 			SharedPreferences.Editor editor = statusFile.edit();
@@ -546,20 +546,20 @@ public class AudioplayerPlaylistManager extends IntentService
 	 */
 	private void sendErrorBroadcast(final String filename, final String playlistId)
 	{
-		final Intent expandedIntent = new Intent();
-		expandedIntent.setAction(AudioplayerPlaylistManager.BROADCAST_PLAYLIST_ERROR);
-		expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		expandedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_STATUS, 
+		final Intent errorIntent = new Intent();
+		errorIntent.setAction(AudioplayerPlaylistManager.BROADCAST_PLAYLIST_ERROR);
+		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		errorIntent.putExtra(AudioplayerPlaylistManager.EXTRA_STATUS, 
 									 this.status.name());
 		if(filename != null)
 		{
-			expandedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, filename);
+			errorIntent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, filename);
 		}
 		if(playlistId != null)
 		{
-			expandedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+			errorIntent.putExtra(AudioplayerPlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.sendBroadcast(expandedIntent);
+		broadcastManager.sendBroadcast(errorIntent);
 	}
 }

@@ -108,7 +108,7 @@ public class Audioplayer_1617285107_f34cffea01_PlaylistManager extends IntentSer
 			Audioplayer_1617285107_f34cffea01_PlaylistManager.class);
 
 		intent.putExtra(EXTRA_FILENAME, filename);
-		// A max age of 0 turns off the staleness check, so a file created by this intent is
+		// A max age of 0 turns off the staleness check, so a file loaded by this intent is
 		// accepted however old it is.
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
@@ -282,7 +282,7 @@ public class Audioplayer_1617285107_f34cffea01_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							// Status tells the receiver why nothing loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or FRESH when the store was cancelled or failed
+							// ERROR_LOADING, or LOADING when the store was cancelled or failed
 							// without throwing.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -490,14 +490,14 @@ public class Audioplayer_1617285107_f34cffea01_PlaylistManager extends IntentSer
 	}
 
 	// Called in non-UI thread.
-	private void saveStatus(String playlistKey, PlaylistStatus status) {
+	private void saveStatus(String key, PlaylistStatus status) {
 		SharedPreferences sharedPrefs = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
 
 			if (prefsEditor != null) {
-				prefsEditor.putString(playlistKey, status.name());
+				prefsEditor.putString(key, status.name());
 				prefsEditor.commit();
 			}
 		}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -37,13 +38,13 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
         this.status = PlaylistStatus.UNKNOWN;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         // A store that is loading or saving is marked cancelled unless the service status is
         // SAVING, so a save under way is left to finish.
@@ -56,7 +57,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
         super.onDestroy();
     }
 
-    @Override // android.app.IntentService
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Handled here rather than in onHandleIntent because queued intents would wait behind the
         // running one; setting the flags lets the worker see the cancel mid-task.
@@ -73,7 +74,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
         return super.onStartCommand(intent, flags, startId);
     }
 
-    @Override // android.app.IntentService
+    @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
@@ -82,7 +83,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
                 String playlistFilename = intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME");
                 // Defaults to one day when the extra is absent; createLoadIntent passes 0, which
                 // accepts any age.
-                long maxAgeMillis = intent.getLongExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAgeMillis = intent.getLongExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (playlistFilename == null || "".equals(playlistFilename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(playlistFilename, null);
@@ -119,21 +120,21 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
                 int titleResId = intent.getIntExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.TITLES_RES_ID", 0);
                 int descResId = intent.getIntExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 int itemTypeResId = intent.getIntExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                String playlistFilename2 = intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME");
+                String saveFilename = intent.getStringExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME");
                 // A null filename still allows saving to be requested; savePlaylist then reports
                 // ERROR_SAVING.
-                boolean shouldSavePlaylist = !"".equals(playlistFilename2) && intent.getBooleanExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                boolean shouldSavePlaylist = !"".equals(saveFilename) && intent.getBooleanExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 Playlist expandedPlaylist = null;
                 if (!this.cancelled) {
                     if (oldPlaylist != null) {
-                        Resources r = getResources();
-                        if (r != null) {
+                        Resources resources = getResources();
+                        if (resources != null) {
                             this.expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
                             if (this.expander != null) {
-                                String[] filenames = r.getStringArray(fileResId);
-                                String[] titles = r.getStringArray(titleResId);
-                                String[] descriptions = r.getStringArray(descResId);
-                                String[] itemTypes = r.getStringArray(itemTypeResId);
+                                String[] filenames = resources.getStringArray(fileResId);
+                                String[] titles = resources.getStringArray(titleResId);
+                                String[] descriptions = resources.getStringArray(descResId);
+                                String[] itemTypes = resources.getStringArray(itemTypeResId);
                                 this.expander.folder = oldPlaylist.folder;
                                 this.expander.types = oldPlaylist.types;
                                 this.expander.titles = oldPlaylist.titles;
@@ -158,7 +159,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
                             broadcastPlaylistExpanded(expandedPlaylist);
                         }
                         if (shouldSavePlaylist) {
-                            savePlaylist(expandedPlaylist, playlistFilename2);
+                            savePlaylist(expandedPlaylist, saveFilename);
                             return;
                         }
                         return;
@@ -204,8 +205,8 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -239,8 +240,8 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
     private void broadcastPlaylistLoaded(Playlist playlist, String playlistFilename) {
         if (playlist != null) {
             Intent intent = new Intent();
-            intent.setAction(String.valueOf(getActionPrefix()) + "broadcast.PLAYLIST_LOADED");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", playlistFilename);
             intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -251,8 +252,8 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
     private void broadcastPlaylistExpanded(Playlist playlist) {
         if (playlist != null) {
             Intent intent = new Intent();
-            intent.setAction(String.valueOf(getActionPrefix()) + "broadcast.PLAYLIST_EXPANDED");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
             this.broadcastManager.sendBroadcast(intent);
@@ -261,32 +262,32 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
 
     private void broadcastPlaylistSaved(String playlistFilename) {
         Intent intent = new Intent();
-        intent.setAction(String.valueOf(getActionPrefix()) + "broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", playlistFilename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastError(String playlistFilename, String oldPlaylistId) {
+    private void broadcastError(String playlistFilename, String playlistId) {
         Intent intent = new Intent();
-        intent.setAction(String.valueOf(getActionPrefix()) + "broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(getActionPrefix() + "broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the status name so listeners can tell cancellation from failure, e.g.
         // CANCELLED_LOADING versus ERROR_LOADING.
         intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.STATUS", this.status.name());
         if (playlistFilename != null) {
             intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", playlistFilename);
         }
-        if (oldPlaylistId != null) {
-            intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", oldPlaylistId);
+        if (playlistId != null) {
+            intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String playlistFilename) {
         Intent intent = new Intent();
-        intent.setAction(String.valueOf(getActionPrefix()) + "broadcast.PLAYLIST_NOT_LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.STATUS", this.status.name());
         intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", playlistFilename);
         this.broadcastManager.sendBroadcast(intent);
@@ -295,7 +296,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
     private void persistStatus(String key, PlaylistStatus status) {
         // Status is stored with commit so other components reading it through readStatus see it at
         // once, even from another process start.
-        SharedPreferences settings = getSharedPreferences("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285110_1e67eb9799.PlaylistManager", 0);
+        SharedPreferences settings = getSharedPreferences("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285110_1e67eb9799.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -315,7 +316,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // valueOf throws if the stored text is not a current constant name, e.g. after a constant
         // is renamed.
-        if (!((settings = context.getSharedPreferences("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285110_1e67eb9799.PlaylistManager", 0)) == null || !settings.contains("STATUS"))) {
+        if (!((settings = context.getSharedPreferences("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285110_1e67eb9799.PlaylistManager", Context.MODE_PRIVATE)) == null || !settings.contains("STATUS"))) {
             return PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return result;
@@ -353,7 +354,7 @@ public class Audioplayer_1617285110_1e67eb9799_PlaylistManager extends IntentSer
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(String.valueOf(getActionPrefix()) + "action.LOAD", null, context, Audioplayer_1617285110_1e67eb9799_PlaylistManager.class);
+        Intent intent = new Intent(getActionPrefix() + "action.LOAD", null, context, Audioplayer_1617285110_1e67eb9799_PlaylistManager.class);
         intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;

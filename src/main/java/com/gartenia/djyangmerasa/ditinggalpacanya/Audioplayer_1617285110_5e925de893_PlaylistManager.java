@@ -6,8 +6,10 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -41,7 +43,7 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 	 */
 	private static Playlist currentPlaylist;
 
-	private android.support.v4.content.LocalBroadcastManager broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	/**
 	 * Volatile because onStartCommand and onDestroy read these fields on the main thread while
 	 * onHandleIntent writes them on the worker thread.
@@ -96,10 +98,10 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 				}
 			}
-			catch (java.io.FileNotFoundException e) {
+			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			}
-			catch (java.io.IOException e) {
+			catch (IOException e) {
 				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
@@ -114,7 +116,7 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = contextWrapper.getSharedPreferences(CLASSNAME, 0);
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(CLASSNAME, Context.MODE_PRIVATE);
 
 		if (prefs != null && prefs.contains("STATUS"))
 			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -175,14 +177,14 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 		broadcastManager.sendBroadcast(intent);
 	}
 
-	private void saveStatus(String prefsName, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(CLASSNAME, 0);
+	private void saveStatus(String key, PlaylistStatus status) {
+		SharedPreferences prefs = getSharedPreferences(CLASSNAME, Context.MODE_PRIVATE);
 
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 
 			if (editor != null) {
-				editor.putString(prefsName, status.name());
+				editor.putString(key, status.name());
 				editor.commit();
 			}
 		}
@@ -230,7 +232,7 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -271,25 +273,25 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 					}
 					else if (playlist != null) {
 						if (null != playlist) {
-							Intent intent2 = new Intent();
+							Intent loadedIntent = new Intent();
 
-							intent2.setAction(ACTION_PLAYLIST_LOADED);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							loadedIntent.setAction(ACTION_PLAYLIST_LOADED);
+							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
-							intent2.putExtra(EXTRA_FILENAME, filename);
-							intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.sendBroadcast(intent2);
+							loadedIntent.putExtra(EXTRA_FILENAME, filename);
+							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							broadcastManager.sendBroadcast(loadedIntent);
 						}
 					}
 					else {
 						// Reached for NOT_FOUND, STALE and ERROR_LOADING alike; receivers tell
 						// them apart by EXTRA_STATUS.
-						intent = new Intent();
-						intent.setAction(ACTION_PLAYLIST_NOT_LOADED);
-						intent.addCategory(Intent.CATEGORY_DEFAULT);
-						intent.putExtra(EXTRA_STATUS, status.name());
-						intent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.sendBroadcast(intent);
+						Intent notLoadedIntent = new Intent();
+						notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+						broadcastManager.sendBroadcast(notLoadedIntent);
 					}
 				}
 			}
@@ -348,12 +350,12 @@ public class Audioplayer_1617285110_5e925de893_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (null != expandedPlaylist) {
-							Intent intent2 = new Intent();
-							intent2.setAction(ACTION_PLAYLIST_EXPANDED);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent expandedIntent = new Intent();
+							expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
-							intent2.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.sendBroadcast(intent2);
+							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+							broadcastManager.sendBroadcast(expandedIntent);
 						}
 
 						// Saving happens after the expanded broadcast, so receivers may see

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
      */
     private static Playlist loadedPlaylist;
 
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -239,7 +240,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
     public void onCreate()
     {
         super.onCreate();
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -405,8 +406,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
                                 final String[] trackTypes =
                                         resources.getStringArray(typesId);
 
-                                // The expanded playlist keeps the original's mode, order, current
-                                // index and position, so playback carries on where it was.
+                                // The expanded playlist keeps the original's folder, types, titles
+                                // and descriptions.
                                 expander.folder = original.folder;
                                 expander.types = original.types;
                                 expander.titles = original.titles;
