@@ -191,7 +191,7 @@ public class Audioplayer_1617285110_b4388f267b_PlaylistManager extends IntentSer
      * PlaylistStatus constant.
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
-        PlaylistStatus curStatus = (PlaylistStatus)null;
+        PlaylistStatus curStatus = null;
 
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
     private static Playlist currentPlaylist;
     
     /** Local broadcast manager. */
-    private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     
     /** The status of loading/saving/expanding a playlist. */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -141,7 +142,7 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
         
         // Results are sent only through this local broadcast manager, so receivers must register
         // with it and not with the context.
-        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         
     } // end of onCreate() method
     
@@ -213,7 +214,7 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         // The error broadcast carries the status just set, so receivers can tell a
                         // cancel from a failure.
-                        broadcastError(filename, (String)null);
+                        broadcastError(filename, null);
                         
                     } else if (playlist != null) {
                             
@@ -256,7 +257,7 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
                 } else {
                     
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String)null);
+                    broadcastError(filename, null);
                     
                 }
                     
@@ -291,7 +292,7 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
                     if (cancelled) {
                         
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, current.id);
+                        broadcastError(null, current.id);
                         return;
                         
                     } else if (current != null) {
@@ -337,7 +338,7 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
                     if ((expander != null) && expander.isCancelled()) {
                         
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, expandedId);
+                        broadcastError(null, expandedId);
                         
                     } else if (expanded != null) {
                         
@@ -361,7 +362,7 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
                             // Broadcast locally
                             localBroadcastManager.sendBroadcast(expandedIntent);
                             
-                        };
+                        }
                         
                         // Save after expanding if necessary
                         if (saveAfterExpanding) {
@@ -375,14 +376,14 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
                     } else {
                         
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, expandedId);
+                        broadcastError(null, expandedId);
                         
                     }
                     
                 } else {
                     
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                     
                 }
                 
@@ -598,7 +599,7 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
         if ( ! saved) {
             
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String)null);
+            broadcastError(filename, null);
             
         }
         
@@ -630,7 +631,7 @@ public class Audioplayer_1617285110_e1fb381551_PlaylistManager extends IntentSer
                 
                 if (! loader.isCancelled() && ! loader.isFailed()) {
                     
-                    // Only load the file if it is not too old
+                    // Only use the loaded playlist if it is not too old
                     final long timeSinceLastModifiedMillisecs = 
                         now - loader.timestamp;
                     

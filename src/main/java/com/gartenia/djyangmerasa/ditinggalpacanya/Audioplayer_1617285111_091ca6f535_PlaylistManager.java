@@ -79,9 +79,9 @@ public class Audioplayer_1617285111_091ca6f535_PlaylistManager extends IntentSer
 		SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
-				String s = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+				String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 				// valueOf throws if the stored name is no longer a PlaylistStatus constant.
-				result = PlaylistStatus.valueOf(s);
+				result = PlaylistStatus.valueOf(statusName);
 			}
 		}
 		return result;
@@ -148,14 +148,14 @@ public class Audioplayer_1617285111_091ca6f535_PlaylistManager extends IntentSer
 					return;
 				}
 				String playlistId = originalPlaylist.id;
-				int srcResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+				int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 				int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 				int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Autosave needs the extra set to true and a non-empty filename; a null filename
 				// passes here but savePlaylist then reports ERROR_SAVING.
-				boolean autosaveAfterExpanding = (("".equals(filename)) || (!intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false))) ? false : true;
+				boolean autosaveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				Playlist expandedPlaylist = null;
 				// make sure we haven't been cancelled before creating a new PlaylistExpander
 				if (cancelled) {
@@ -164,26 +164,26 @@ public class Audioplayer_1617285111_091ca6f535_PlaylistManager extends IntentSer
 					return;
 				} else {
 					if (originalPlaylist != null) {
-						Resources r = getResources();
-						if (r != null) {
+						Resources resources = getResources();
+						if (resources != null) {
 							playlistExpander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
 							if (playlistExpander != null) {
 								// A missing resource extra defaults to id 0, and getStringArray
 								// throws for an id it cannot find.
-								String[] trackNames = r.getStringArray(srcResId);
-								String[] titles = r.getStringArray(titlesResId);
-								String[] descriptions = r.getStringArray(descriptionsResId);
-								String[] trackTypes = r.getStringArray(trackTypesResId);
+								String[] files = resources.getStringArray(filesResId);
+								String[] titles = resources.getStringArray(titlesResId);
+								String[] descriptions = resources.getStringArray(descriptionsResId);
+								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								playlistExpander.folder = originalPlaylist.folder;
 								playlistExpander.types = originalPlaylist.types;
 								playlistExpander.titles = originalPlaylist.titles;
 								playlistExpander.descriptions = originalPlaylist.descriptions;
-								expandedPlaylist = playlistExpander.expand(trackNames, titles, descriptions, trackTypes).build();
+								expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
 				}
-				// Checked first, because a cancel during addTracks should report cancellation, not
+				// Checked first, because a cancel during expand should report cancellation, not
 				// a generic expand error.
 				if ((playlistExpander != null) && (playlistExpander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -207,7 +207,7 @@ public class Audioplayer_1617285111_091ca6f535_PlaylistManager extends IntentSer
 			} else if (ACTION_CANCEL.equals(action)) {
 				// Nothing to do here, because this intent is queued behind the running work and
 				// would arrive too late.
-				; // cancelling is handled in onStartCommand
+				// cancelling is handled in onStartCommand
 			}
 		}
 	}
@@ -262,9 +262,8 @@ public class Audioplayer_1617285111_091ca6f535_PlaylistManager extends IntentSer
 
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		playlistStore = new Playlist.PlaylistStore();
-		Playlist.PlaylistStore store = playlistStore;
 		Playlist playlist = null;
-		if (store != null) {
+		if (playlistStore != null) {
 			PlaylistStatus errorStatus;
 			try {
 				// The time is taken before the load, so a slow read does not count toward the

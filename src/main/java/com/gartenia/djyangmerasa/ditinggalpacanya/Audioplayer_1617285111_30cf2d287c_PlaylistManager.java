@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentSer
      * the input for EXPAND and SAVE.
      */
     private static Playlist loadedPlaylist;
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     /**
      * Set from onStartCommand on the main thread and read on the worker thread, hence volatile.
      */
@@ -213,7 +214,7 @@ public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
 
-        this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -259,25 +260,25 @@ public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentSer
                     } else {
                         if (playlist != null) {
                             if (playlist != null) {
-                                final Intent pli = new Intent();
+                                final Intent broadcastIntent = new Intent();
 
-                                pli.setAction("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285111_30cf2d287c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                pli.addCategory(Intent.CATEGORY_DEFAULT);
+                                broadcastIntent.setAction("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285111_30cf2d287c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 Audioplayer_1617285111_30cf2d287c_PlaylistManager.loadedPlaylist = playlist;
-                                pli.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", fileName);
-                                pli.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                                broadcastIntent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", fileName);
+                                broadcastIntent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-                                this.broadcastManager.sendBroadcast(pli);
+                                this.broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         } else {
-                            final Intent ui = new Intent();
+                            final Intent notLoadedIntent = new Intent();
 
-                            ui.setAction("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285111_30cf2d287c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                            ui.addCategory(Intent.CATEGORY_DEFAULT);
-                            ui.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.STATUS", this.status.name());
-                            ui.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", fileName);
+                            notLoadedIntent.setAction("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285111_30cf2d287c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            notLoadedIntent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.STATUS", this.status.name());
+                            notLoadedIntent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.FILENAME", fileName);
 
-                            this.broadcastManager.sendBroadcast(ui);
+                            this.broadcastManager.sendBroadcast(notLoadedIntent);
                         }
                     }
                 }
@@ -291,7 +292,6 @@ public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentSer
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                     this.broadcastError(null, null);
                 } else {
-                    final Playlist original = playlist;
                     final String playlistId = playlist.id;
 
                     // Resource ids default to 0. getStringArray throws for an id that does not
@@ -324,8 +324,8 @@ public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentSer
 
                                 this.expander.folder = playlist.folder;
                                 this.expander.types = playlist.types;
-                                // Shuffle, repeat and the playback position carry over, so the
-                                // expanded playlist resumes where the old one was.
+                                // Titles and descriptions carry over as well, so only the tracks
+                                // of the expanded playlist are new.
                                 this.expander.titles = playlist.titles;
                                 this.expander.descriptions = playlist.descriptions;
                                 playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
@@ -345,14 +345,14 @@ public class Audioplayer_1617285111_30cf2d287c_PlaylistManager extends IntentSer
                         AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
-                            final Intent pli = new Intent();
+                            final Intent broadcastIntent = new Intent();
 
-                            pli.setAction("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285111_30cf2d287c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            pli.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcastIntent.setAction("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285111_30cf2d287c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audioplayer_1617285111_30cf2d287c_PlaylistManager.loadedPlaylist = playlist;
-                            pli.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            broadcastIntent.putExtra("com.gartenia.djyangmerasa.ditinggalpacanya.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-                            this.broadcastManager.sendBroadcast(pli);
+                            this.broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         if (saveAfterExpanding)

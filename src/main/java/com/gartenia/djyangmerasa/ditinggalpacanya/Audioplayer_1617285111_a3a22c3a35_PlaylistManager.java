@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
      */
     private static Playlist currentPlaylist;
 
-    private android.support.v4.content.LocalBroadcastManager broadcaster;
+    private LocalBroadcastManager broadcaster;
     /**
      * Set from onStartCommand on the main thread and read on the worker thread, hence volatile.
      */
@@ -71,7 +72,7 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
     {
         final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1617285111_a3a22c3a35_PlaylistManager.class);
         intent.putExtra (EXTRA_FILENAME, filename);
-        intent.putExtra (EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra (EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
@@ -84,7 +85,7 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
     public void onCreate()
     {
         super.onCreate();
-        broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance (this);
+        broadcaster = LocalBroadcastManager.getInstance (this);
     }
 
     /**
@@ -248,7 +249,7 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
                 }
             }
 
-            // A cancel that arrives during addTracks is reported here even when a playlist was
+            // A cancel that arrives during expand is reported here even when a playlist was
             // built.
             if ((expander != null) && expander.isCancelled())
             {
@@ -423,17 +424,16 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
         editor.commit();
     }
 
-    static PlaylistStatus getStatus (final ContextWrapper cw)
+    static PlaylistStatus getStatus (final ContextWrapper contextWrapper)
     {
-        final PlaylistStatus statusUnknown = PlaylistStatus.UNKNOWN;
-        PlaylistStatus status = statusUnknown;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        final SharedPreferences prefs = cw.getSharedPreferences (PREF_FILE, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = contextWrapper.getSharedPreferences (PREF_FILE, Context.MODE_PRIVATE);
         if (prefs == null) return status;
 
         // valueOf throws IllegalArgumentException if the stored string names no PlaylistStatus
         // constant.
-        status = prefs.contains (PREF_STATUS) ? PlaylistStatus.valueOf (prefs.getString (PREF_STATUS, statusUnknown.name())) : statusUnknown;
+        status = prefs.contains (PREF_STATUS) ? PlaylistStatus.valueOf (prefs.getString (PREF_STATUS, PlaylistStatus.UNKNOWN.name())) : PlaylistStatus.UNKNOWN;
         return status;
     }
 
@@ -451,20 +451,20 @@ public class Audioplayer_1617285111_a3a22c3a35_PlaylistManager extends IntentSer
      * These checks read the stored status, so they work from outside the service whether or not it
      * is running.
      */
-    static boolean isExpanding (final ContextWrapper cw)
+    static boolean isExpanding (final ContextWrapper contextWrapper)
     {
-        return (getStatus (cw) == PlaylistStatus.EXPANDING);
+        return (getStatus (contextWrapper) == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoadingOrExpanding (final ContextWrapper cw)
+    static boolean isLoadingOrExpanding (final ContextWrapper contextWrapper)
     {
-        final PlaylistStatus status = getStatus (cw);
+        final PlaylistStatus status = getStatus (contextWrapper);
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
-    static boolean isSavingOrExpanding (final ContextWrapper cw)
+    static boolean isSavingOrExpanding (final ContextWrapper contextWrapper)
     {
-        final PlaylistStatus status = getStatus (cw);
+        final PlaylistStatus status = getStatus (contextWrapper);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 

@@ -79,7 +79,6 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
     {
       try
       {
-        playlist = null;
         long now = System.currentTimeMillis();
         loader.load(this, filename);
         if(!loader.isCancelled() && !loader.isFailed())
@@ -286,10 +285,10 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
       else if("com.gartenia.djyangmerasa.ditinggalpacanya.Audioplayer_1617285111_ef6013efab.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist lowerPlaylist = getCurrentPlaylist();
-        String nextPlaylistId = lowerPlaylist == null ? null : lowerPlaylist.id;
+        Playlist playlistToExpand = getCurrentPlaylist();
+        String playlistId = playlistToExpand == null ? null : playlistToExpand.id;
         Playlist expandedPlaylist;
-        if(lowerPlaylist != null)
+        if(playlistToExpand != null)
         {
           // The resource ids default to 0, which is not a valid id, so getStringArray throws when
           // any of the four extras is missing.
@@ -304,30 +303,29 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
           if(cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, lowerPlaylist.id);
+            broadcastError(null, playlistToExpand.id);
             return;
           }
           else
           {
             expandedPlaylist = null;
-            if(lowerPlaylist != null)
+            if(playlistToExpand != null)
             {
               Resources resources = getResources();
               if(resources != null)
               {
-                expander = new Playlist.PlaylistExpander(lowerPlaylist.id, lowerPlaylist.name);
+                expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
                 if(expander != null)
                 {
                   String[] trackFiles = resources.getStringArray(trackFilesResourceId);
                   String[] trackTitles = resources.getStringArray(trackTitlesResourceId);
                   String[] trackDescriptions = resources.getStringArray(trackDescriptionsResourceId);
                   String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-                  expander.folder = lowerPlaylist.folder;
-                  expander.types = lowerPlaylist.types;
-                  expander.titles = lowerPlaylist.titles;
-                  expander.descriptions = lowerPlaylist.descriptions;
-                  Playlist playlist = expander.expand(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
-                  expandedPlaylist = playlist;
+                  expander.folder = playlistToExpand.folder;
+                  expander.types = playlistToExpand.types;
+                  expander.titles = playlistToExpand.titles;
+                  expander.descriptions = playlistToExpand.descriptions;
+                  expandedPlaylist = expander.expand(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
                 }
               }
             }
@@ -337,7 +335,7 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
           if(expander != null && expander.isCancelled())
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, nextPlaylistId);
+            broadcastError(null, playlistId);
             return;
           }
           if(expandedPlaylist != null)
@@ -362,7 +360,7 @@ public class Audioplayer_1617285111_ef6013efab_PlaylistManager extends IntentSer
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, nextPlaylistId);
+            broadcastError(null, playlistId);
           }
         }
         else
